@@ -1,0 +1,7 @@
+package oracle.iam.platform.entitymgr;
+
+public interface AttributeDataType
+{	
+	public abstract Object toBaseDataType()
+	throws InvalidDataFormatException;
+}

@@ -1,0 +1,7 @@
+package oracle.iam.platform.entitymgr;
+
+import oracle.iam.platform.utils.SuperException;
+
+public class NoSuchRelationException extends SuperException
+{
+}

@@ -1,0 +1,4 @@
+@XmlSchema(namespace = "http://www.oracle.com/schema/oim/entity")
+package oracle.iam.platform.entitymgr.jaxb;
+
+import javax.xml.bind.annotation.XmlSchema;

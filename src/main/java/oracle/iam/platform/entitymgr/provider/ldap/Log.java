@@ -1,0 +1,11 @@
+package oracle.iam.platform.entitymgr.provider.ldap;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+class Log {
+
+  final static Logger LOGGER = SuperLogger.getLogger();
+	final static boolean DEBUG = false;
+}

@@ -1,0 +1,14 @@
+package oracle.iam.platform.entitymgr.provider.rdbms;
+
+import java.util.logging.Logger;
+
+import oracle.iam.platform.utils.logging.SuperLogger;
+
+/**
+ * Utility class to assist with logging.
+ * 
+ */
+class RDBMSLog {
+	static final Logger LOGGER = SuperLogger.getLogger();
+	static final boolean DEBUG = false;
+}
