@@ -63,7 +63,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
   try {
       loadFromIDS();
   } catch (ProviderException idex) {
-      Logging.LOGGER.log(Level.ALL, "Could not load the IDS profile",idex);
+      __.LOGGER.log(Level.ALL, "Could not load the IDS profile",idex);
   }
   super.loadMetadata(mdsInstance, sess);
     }
@@ -73,7 +73,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
   try {
       repository = IDSRepository.getInstance("OIMProfile");
   } catch (OIMServiceException ex) {
-      Logging.LOGGER.log(Level.ALL, "IDS Failed to initialize", ex);
+      __.LOGGER.log(Level.ALL, "IDS Failed to initialize", ex);
 
   }
   OperationalConfig opConfig = repository.getIDS().getOperationalConfig();
@@ -84,7 +84,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
       String entityType = IDSUtils.getInternalEntityName(def.getName());
       EntityDefinition entityDef = new EntityDefinition(entityType);
       // attach metadata object
-      entityDef.AttachMetadata(new HashMap<String, Object>());
+      entityDef.AttachMetadata(new HashMap<String, Map<String, String>>());
 
       IDSEntityConfig entityConfig = new IDSEntityConfig(entityDef);
       List<AttributeRef> attributes = def.getAttributes();
@@ -130,7 +130,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
     try {
         attrDef = getAttributeDefinition(aref);
     } catch (InvalidDataTypeException ide) {
-        Logging.LOGGER.log(Level.WARNING, "Failed to parse the attribute definition for " + def.getName(), ide);
+        __.LOGGER.log(Level.WARNING, "Failed to parse the attribute definition for " + def.getName(), ide);
         throw new ProviderException(ide);
     }
 
@@ -244,7 +244,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
       try {
     boolValue = Boolean.valueOf(value);
       } catch (Exception e) {
-    Logging.LOGGER.log(Level.INFO,
+    __.LOGGER.log(Level.INFO,
             "Unable to parse " + value, e);
       }
   }
@@ -289,7 +289,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
       }
         }
       } catch (Exception e) {
-    Logging.LOGGER.log(Level.WARNING,
+    __.LOGGER.log(Level.WARNING,
             "Failing while building attribute definition", e);
       }
   }

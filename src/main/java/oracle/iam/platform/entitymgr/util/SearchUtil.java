@@ -18,7 +18,7 @@ public class SearchUtil {
     public static String searchcriteria(SearchCriteria criteria,
             Map<String, Object> propertyMap,StringBuffer resBundleFlag )
             throws InvalidSearchCriteriaException {
-        LoggerHolder.LOGGER.entering(SearchUtil.class.toString(), "searchcriteria",
+        EntityLogs.LOGGER.entering(SearchUtil.class.toString(), "searchcriteria",
                 new Object[] { criteria, propertyMap });
 
         if (propertyMap == null) {
@@ -143,7 +143,7 @@ public class SearchUtil {
     }
 
     private static String createRegexForSearchCriteria(String operation, String searchExpression) {
-        LoggerHolder.LOGGER.entering(SearchUtil.class.toString(), "createRegexForSearchCriteria",
+        EntityLogs.LOGGER.entering(SearchUtil.class.toString(), "createRegexForSearchCriteria",
                 new Object[] { operation, searchExpression });
         String st = searchExpression.replaceAll("([\\+\\[\\](){}\\$.?\\^|])", "\\\\$1");
 
@@ -164,7 +164,7 @@ public class SearchUtil {
 
     private static String getKeyForRegex(String operation, String operator, String regex, 
             Map<String, Object> propertyMap, StringBuffer sb,StringBuffer resBundleFlag) {
-        LoggerHolder.LOGGER.entering(SearchUtil.class.toString(), "getKeyforRebeen gex",
+        EntityLogs.LOGGER.entering(SearchUtil.class.toString(), "getKeyforRebeen gex",
                 new Object[] { operation, operation, regex, propertyMap, sb, resBundleFlag});
 
         Set<String> keys = propertyMap.keySet();
@@ -218,7 +218,7 @@ public class SearchUtil {
 
     private static String searchcriteria(SearchCriteria criteria)
             throws InvalidSearchCriteriaException {
-        LoggerHolder.LOGGER.entering(SearchUtil.class.toString(), "searchcriteria",
+        EntityLogs.LOGGER.entering(SearchUtil.class.toString(), "searchcriteria",
                 new Object[] { criteria });
 
         StringBuffer str = new StringBuffer();

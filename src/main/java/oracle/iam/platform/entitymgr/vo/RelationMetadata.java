@@ -487,7 +487,7 @@ public class RelationMetadata implements XmlObject
    }
 
    // Parse an XML doc to an attribute definition data structure
-   private AttributeDefinition getAttributeDefinition(XPath path, Node attrNode)
+   static AttributeDefinition getAttributeDefinition(XPath path, Node attrNode)
       throws Exception
    {
       String name = attrNode.getAttributes().getNamedItem("name").getNodeValue();

@@ -88,7 +88,7 @@ public abstract class EntityManagementSvc {
 				options.setCreateBase(container, true);
 			}
 			catch (Exception e) {
-				__.LOGGER.log(Level.INFO, "Exception while transforming into dn ", e);
+				Logs.LOGGER.log(Level.INFO, "Exception while transforming into dn ", e);
 			}			
 		}
 		else {
@@ -148,7 +148,7 @@ public abstract class EntityManagementSvc {
 		}
 		catch (NamingException ne) {
 			IDSUtils.debug("modify exception = " + ne);
-			__.LOGGER.log(Level.WARNING, "modify - " + ne.getMessage());
+			Logs.LOGGER.log(Level.WARNING, "modify - " + ne.getMessage());
 			throw new IDSException(ne);
 		}
 		return idsEntity;

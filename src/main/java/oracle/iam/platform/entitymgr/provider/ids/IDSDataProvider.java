@@ -876,7 +876,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
         Map<String, AttributeDefinition> attrDefinitions =
             (Map<String, AttributeDefinition>)entityParams.get("ESP_ENTITY_ATTRIBUTES_DEFINITION");
 
-        HashMap<String, Object> data = new CaseInsensitiveKeysMap<Object>();
+        HashMap<String, Object> data = new CaseInsensitiveKeysMap<String, Object>();
 
         Set<String> retAttrs = new HashSet();
         if (attrs == null || attrs.isEmpty()) {

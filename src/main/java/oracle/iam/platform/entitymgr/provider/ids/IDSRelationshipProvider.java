@@ -140,7 +140,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 
 		this.relationAttributeDynamic = (String)params.get("relationAttributeDynamic");
 		if (isRelationshipDynamic() && this.relationAttributeDynamic == null) {
-	    	IDSLogger.LOGGER.log(Level.WARNING, "relationAttributeDynamic should be set");
+	    	Logs.LOGGER.log(Level.WARNING, "relationAttributeDynamic should be set");
 		}
 		if (this.relationAttributeDynamic != null) {
 	    	this.relationAttributeDynamic = this.relationAttributeDynamic.toLowerCase();
@@ -319,7 +319,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 		result = new RelationshipLookupResult(ProviderResult.Status.SUCCESS, data, null);
 	    }
 	} catch (Exception e) {
-	    IDSLogger.LOGGER.log(Level.SEVERE, "IAM-0042006", e.toString());
+	    Logs.LOGGER.log(Level.SEVERE, "IAM-0042006", e.toString());
 
 	    result = new RelationshipLookupResult(ProviderResult.Status.FAILURE, null, null, e);
 
@@ -360,14 +360,14 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 		    .append(entityIdentifierObjectclass).append(")(").append(this.relationAttribute).append("=")
 		    .append(entity.getPrincipal().getName()).append("))").toString();
 
-	    IDSLogger.LOGGER.log(Level.FINE, "IDSRelationshipProvider::Search filter = " + filter);
+	    Logs.LOGGER.log(Level.FINE, "IDSRelationshipProvider::Search filter = " + filter);
 
 	    SearchFilter searchFilter = SearchFilter.getSearchFilter(filter, new Object[0]);
 
 	    ResultSet results = this.containerRelationSvc.findRelationship(entity, searchFilter, reqAttrs, this.base,
 		    pageSize, 0, new String[0], ALL_LEVELS);
 
-	    IDSLogger.LOGGER.log(Level.FINE, "IDSRelationshipProvider::Parsing search results:");
+	    Logs.LOGGER.log(Level.FINE, "IDSRelationshipProvider::Parsing search results:");
 	    while (results.hasMore()) {
 		Entity e = (Entity) results.getNext();
 		HashMap<String, Object> data = new HashMap<String, Object>();
@@ -379,7 +379,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 		}
 		relationShipData.put(id, data);
 		rList.add(id);
-		IDSLogger.LOGGER.log(Level.FINE, "IDSRelationshipProvider::Search result = " + id + ":" + data);
+		Logs.LOGGER.log(Level.FINE, "IDSRelationshipProvider::Search result = " + id + ":" + data);
 	    }
 	    result = new RelationshipNavigateResult(ProviderResult.Status.SUCCESS, rList, relationShipData,
 		    null);
@@ -414,7 +414,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 		}
 	    } catch (Exception e) {
 		String msg = e.getMessage();
-		IDSLogger.LOGGER.log(Level.SEVERE, this.getClass().getName(), msg);
+		Logs.LOGGER.log(Level.SEVERE, this.getClass().getName(), msg);
 
 		result = new RelationshipCreateResult(ProviderResult.Status.FAILURE);
 		result.setError(msg);
@@ -440,7 +440,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 		result = remove(entity1, entity2, null);
 	    } catch (Exception e) {
 		String msg = e.getMessage();
-		IDSLogger.LOGGER.log(Level.SEVERE, this.getClass().getName(), msg);
+		Logs.LOGGER.log(Level.SEVERE, this.getClass().getName(), msg);
 
 		result = new RelationshipRemoveResult(ProviderResult.Status.FAILURE);
 		result.setError(msg);
@@ -781,7 +781,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 		roles = IDSUtils.getDirectRoleChildren(role, entityManager);
 		} catch (Exception e) {
 	   		IDSUtils.debug(METHOD_NAME + " exception = " + e);
-	   		IDSLogger.LOGGER.log(Level.WARNING, METHOD_NAME + " - " + e.getMessage());
+	   		Logs.LOGGER.log(Level.WARNING, METHOD_NAME + " - " + e.getMessage());
 		}
 		return roles;
     }

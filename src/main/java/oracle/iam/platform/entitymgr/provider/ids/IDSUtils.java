@@ -358,14 +358,14 @@ public final class IDSUtils {
     }
 
     public static boolean isLoggable(Level level) {
-        return __.LOGGER.isLoggable(level);
+        return Logs.LOGGER.isLoggable(level);
     }
 
     public static void loggerBegin(String sourceClass, String sourceMethod) {
         if (IDSUtils.isDebug()) {
             debug(BEGIN + sourceClass, sourceMethod);
         }
-        __.LOGGER.entering(sourceClass, sourceMethod);
+        Logs.LOGGER.entering(sourceClass, sourceMethod);
     }
 
     public static void loggerBegin(String sourceClass, String sourceMethod,
@@ -373,7 +373,7 @@ public final class IDSUtils {
         if (IDSUtils.isDebug()) {
             debug(BEGIN + sourceClass, sourceMethod, obj);
         }
-        __.LOGGER.entering(sourceClass, sourceMethod, obj);
+        Logs.LOGGER.entering(sourceClass, sourceMethod, obj);
     }
 
     public static void loggerBegin(String sourceClass, String sourceMethod,
@@ -381,25 +381,25 @@ public final class IDSUtils {
         if (IDSUtils.isDebug()) {
             debug(BEGIN + sourceClass, sourceMethod, obj);
         }
-        __.LOGGER.entering(sourceClass, sourceMethod, obj);
+        Logs.LOGGER.entering(sourceClass, sourceMethod, obj);
     }
 
     public static void logger(Level level, String sourceClass,
                               String sourceMethod, String msg) {
         debug(sourceClass, sourceMethod, msg);
-        __.LOGGER.logp(level, sourceClass, sourceMethod, msg);
+        Logs.LOGGER.logp(level, sourceClass, sourceMethod, msg);
     }
 
     public static void logger(Level level, String sourceClass,
                               String sourceMethod, String msg, Object obj) {
         debug(sourceClass, sourceMethod, msg, obj);
-        __.LOGGER.logp(level, sourceClass, sourceMethod, msg, obj);
+        Logs.LOGGER.logp(level, sourceClass, sourceMethod, msg, obj);
     }
 
     public static void logger(Level level, String sourceClass,
                               String sourceMethod, String msg, Object[] obj) {
         debug(sourceClass, sourceMethod, msg, obj);
-        __.LOGGER.logp(level, sourceClass, sourceMethod, msg, obj);
+        Logs.LOGGER.logp(level, sourceClass, sourceMethod, msg, obj);
     }
 
     public static void logger(Level level, String sourceClass,
@@ -414,7 +414,7 @@ public final class IDSUtils {
     public static void logger(Level level, String sourceClass,
                               String sourceMethod, String msg, Throwable e) {
         debug(sourceClass, sourceMethod, msg, e);
-        __.LOGGER.logp(level, sourceClass, sourceMethod, msg, e);
+        Logs.LOGGER.logp(level, sourceClass, sourceMethod, msg, e);
         if (level.equals(Level.SEVERE)) {
             myPrintStackTrace(e);
         }
@@ -424,7 +424,7 @@ public final class IDSUtils {
         if (IDSUtils.isDebug()) {
             debug(END + sourceClass, sourceMethod);
         }
-        __.LOGGER.exiting(sourceClass, sourceMethod);
+        Logs.LOGGER.exiting(sourceClass, sourceMethod);
     }
 
     public static void loggerEnd(String sourceClass, String sourceMethod,
@@ -432,7 +432,7 @@ public final class IDSUtils {
         if (IDSUtils.isDebug()) {
             debug(END + sourceClass, sourceMethod, obj);
         }
-        __.LOGGER.exiting(sourceClass, sourceMethod, obj);
+        Logs.LOGGER.exiting(sourceClass, sourceMethod, obj);
     }
 
     public static void loggerEnd(String sourceClass, String sourceMethod,
@@ -440,7 +440,7 @@ public final class IDSUtils {
         if (IDSUtils.isDebug()) {
             debug(END + sourceClass, sourceMethod, obj);
         }
-        __.LOGGER.exiting(sourceClass, sourceMethod, obj);
+        Logs.LOGGER.exiting(sourceClass, sourceMethod, obj);
     }
 
     public static String getSystemProperty(String propertyName) {
@@ -621,8 +621,8 @@ public final class IDSUtils {
     public static void traceResults(String methodName,
                                     RelationshipNavigateResult results) {
         if (ENABLE_LOG_TRACING &&
-            __.LOGGER.isLoggable(LOG_LEVEL)) {
-            __.LOGGER.log(LOG_LEVEL, DEBUG_STR + "{0}", methodName + DIV +
+            Logs.LOGGER.isLoggable(LOG_LEVEL)) {
+            Logs.LOGGER.log(LOG_LEVEL, DEBUG_STR + "{0}", methodName + DIV +
                           "Results" + DIV + results.getRelationList().size());
         }
         if (ENABLE_PRINTLN_DEBUG) {
@@ -774,7 +774,7 @@ public final class IDSUtils {
             pagedList = inputList.subList(rstart, rend);
         } catch (Exception e) {
             debug(METHOD_NAME + " exception = " + e);
-            __.LOGGER.log(Level.WARNING,
+            Logs.LOGGER.log(Level.WARNING,
                           METHOD_NAME + DIV + e.getMessage());
         }
         debug(METHOD_NAME + " pagedSize = " + pagedList.size());

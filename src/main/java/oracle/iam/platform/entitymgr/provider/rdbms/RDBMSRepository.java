@@ -90,7 +90,7 @@ public class RDBMSRepository implements Repository {
 		try {
 			((Connection) connection).close();
 		} catch (SQLException e) {
-			RDBMSLog.LOGGER.log(Level.SEVERE, "IAM-0044001", e);
+			__.LOGGER.log(Level.SEVERE, "IAM-0044001", e);
 			throw new ConnectivityException(e);
 		}
 	}

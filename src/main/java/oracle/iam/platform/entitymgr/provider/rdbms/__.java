@@ -8,7 +8,7 @@ import oracle.iam.platform.utils.logging.SuperLogger;
  * Utility class to assist with logging.
  * 
  */
-class RDBMSLog {
+class __ {
 	static final Logger LOGGER = SuperLogger.getLogger();
 	static final boolean DEBUG = false;
 }

@@ -4,7 +4,7 @@ import java.util.logging.Logger;
 
 import oracle.iam.platform.utils.logging.SuperLogger;
 
-class Log
+class Logs
 {
   final static Logger LOGGER = SuperLogger.getLogger();
   final static boolean DEBUG = false;

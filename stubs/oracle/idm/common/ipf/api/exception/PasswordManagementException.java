@@ -1,0 +1,7 @@
+/* Stand-in for Oracle Identity Platform Framework IPF API (oracle.idm.common.ipf.api.exception.PasswordManagementException): declarations only for now. */
+package oracle.idm.common.ipf.api.exception;
+
+public class PasswordManagementException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}

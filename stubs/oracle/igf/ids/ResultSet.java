@@ -1,0 +1,9 @@
+/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.ResultSet): declarations only for now. */
+package oracle.igf.ids;
+
+public interface ResultSet<T extends Entity> {
+
+    boolean hasMore() throws IDSException;
+
+    T getNext() throws IDSException;
+}
