@@ -95,7 +95,7 @@ class MetadataLoadTest {
     }
 
     @Test
-    void malformedDocumentsAreSkippedWhileTheOthersLoad() {
+    void malformedDocumentsAreSkippedWhileTheOthersLoad() throws Exception {
         assertThrows(NoSuchEntityException.class, () -> em.getEntityDefinition("Broken"));
         assertThrows(NoSuchEntityException.class, () -> em.getEntityDefinition("Invalid"));
         assertEquals("User", em.getEntityDefinition("User").getEntityType());
