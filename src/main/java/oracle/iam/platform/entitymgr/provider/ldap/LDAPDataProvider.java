@@ -447,7 +447,8 @@ public class LDAPDataProvider
             }
             if (pwdExpiryDate != null)
                attrs.put("orclPwdExpirationDate", formatInputDateToLDAPFormat(pwdExpiryDate));
-
+            if (toLockReservedEntity())
+               attrs.put("orclaccountlocked", "0");
 
             HashMap<String, Object> modControls = null;
 
@@ -1021,6 +1022,8 @@ public class LDAPDataProvider
          if (!idAttribute.equals("dn")) {
             dn = LDAPUtil.getDNFromID(ctx, id, idAttribute, base);
          }
+         if (controls == null)
+            controls = new HashMap<String, Object>();
          Set<String> attrs = new HashSet<String>();
          attrs.addAll(controls.keySet());
          // the controls are the attributes to modify along with the password
@@ -2251,7 +2254,7 @@ public class LDAPDataProvider
          sb.append("(|" + arg1Str + arg2Str + ")");
       }
       else if (op == SearchCriteria.Operator.NOT) {
-         sb.append("(!" + arg1Str + arg2Str + ")");
+         sb.append("(!" + arg1Str + ")");
       }
       else if (op == SearchCriteria.Operator.EQUAL) {
          if (arg2Str == null) {
@@ -2468,6 +2471,7 @@ public class LDAPDataProvider
             attrs = (String[]) keys.toArray(new String[keys.size()]);
          }
 
+         attrs = processSearchAttributes(new HashSet<String>(keys)).toArray(new String[0]);
          SearchControls sCntl = new SearchControls();
          sCntl.setSearchScope(SearchControls.SUBTREE_SCOPE);
          sCntl.setReturningAttributes(attrs);

@@ -953,7 +953,7 @@ public class LDAPUtil {
             }
         }
         List<ModValue> tmpValues = (List<ModValue>) data.get(curAttrName);
-        if (tmpValues != null) {
+        if (tmpValues != null && !opExpected) {
             tmpValues.addAll(values);
             values = tmpValues;
         }
@@ -974,10 +974,10 @@ public class LDAPUtil {
             }
         }
 
-        if (attrCount == 1) {
+        if (attrCount == 1 && !opExpected) {
             values.add(new ModValue(op, curSubType, objVal));
             data.put(curAttrName, values);
-        } else if (attrCount > 1) {
+        } else if (attrCount > 1 && !opExpected) {
             if (curSubType.equals(prevSubType)) {
                 value.addValue(objVal);
             } else {

@@ -62,7 +62,7 @@ public abstract class DataProviderResult
    protected DataProviderResult(Status status, Throwable reason)
    {
       setStatus(status);
-      m_error = reason.getMessage();
+      m_error = reason == null ? null : reason.getMessage();
       throwable = reason;
    }
 
