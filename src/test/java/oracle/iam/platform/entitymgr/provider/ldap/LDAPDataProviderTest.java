@@ -83,9 +83,11 @@ class LDAPDataProviderTest {
     @BeforeAll
     static void start() throws Exception {
         oid = new InMemoryOID("cn=orcladmin", "welcome1", SUFFIX);
-        oid.getServer().add("dn: " + SUFFIX, "objectClass: domain", "dc: example");
-        for (String ou : new String[] { PEOPLE, STAFF, RESERVE }) {
-            oid.getServer().add("dn: " + ou, "objectClass: organizationalUnit", "ou: " + ou.substring(3, ou.indexOf(',')));
+        try (LDAPConnection c = oid.getServer().getConnection()) {
+            c.add("dn: " + SUFFIX, "objectClass: domain", "dc: example");
+            for (String ou : new String[] { PEOPLE, STAFF, RESERVE }) {
+                c.add("dn: " + ou, "objectClass: organizationalUnit", "ou: " + ou.substring(3, ou.indexOf(',')));
+            }
         }
         key = KeyGenerator.getInstance("AES").generateKey();
         System.setProperty(CryptoUtil.KEY, Base64.getEncoder().encodeToString(key.getEncoded()));
