@@ -153,7 +153,7 @@ public class RDBMSRelationshipProvider implements RelationshipProvider, Creatabl
         m_dp = new RDBMSDataProvider();
         m_dp.initialize(m_repository, dpParams,
                 new HashMap<String, Object>(),
-                new HashMap<String, Object>());
+                new HashMap<String, DataProvider>());
 
         if (m_params.get("optimistic_locking") != null
                 && (Boolean) m_params.get("optimistic_locking") == true
