@@ -7,6 +7,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import oracle.iam.platform.Platform;
+
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
+
 /**
  * What the tests set up before they start the platform.
  */
@@ -31,5 +36,16 @@ public final class TestPlatform {
                 }
             }
         }
+    }
+
+    /**
+     * Points the operational database at a stand-in database of the test's own,
+     * creates the shipped schema in it and starts the platform's Entity Manager.
+     */
+    public static EntityManager startOnDatabase(String name) {
+        System.setProperty(Platform.OPERATIONAL_DB_URL, "jdbc:oracle:thin:@//localhost:1521/" + name);
+        new ResourceDatabasePopulator(new ClassPathResource("META-INF/EntityMgr_Schema.sql"))
+                .execute(Platform.getOperationalDS());
+        return Platform.getService(EntityManager.class);
     }
 }

@@ -2847,7 +2847,7 @@ ProviderException {
                 if (dpmResult.getStatus() == DataProviderResult.Status.SUCCESS) {
                     result.addSuccess(id);
                 } else if (dpmResult.getStatus() == DataProviderResult.Status.FAILURE) {
-                	result.addFailed(id, (HashMap<String, Object>)(paramsList[i].clone()), new ProviderException(dpmResult.getError(), dpmResult.getCause()));
+                	result.addFailed(id, (HashMap<String, Object>)(((paramsList.length>1)?paramsList[i]:paramsList[0]).clone()), new ProviderException(dpmResult.getError(), dpmResult.getCause()));
                 }
             }
         }
@@ -2928,7 +2928,7 @@ ProviderException {
                     if(null!=paramsList && paramsList.length>=i){
                        params=paramsList[i - 1];
                       if(null!=params){
-                          timeStamp=(Date)params.remove("__TIMESTAMP__");
+                          timeStamp=(Date)params.get("__TIMESTAMP__");
                       }
                     }
                     deleteEntity(entityType, id, permanent, params);
@@ -2972,7 +2972,7 @@ ProviderException {
                     if(null!=paramsList && paramsList.length>=i){
                        params=paramsList[i - 1];
                       if(null!=params){
-                          timeStamp=(Date)params.remove("__TIMESTAMP__");
+                          timeStamp=(Date)params.get("__TIMESTAMP__");
                       }
                     }
                     deleteEntity(entityType, id, permanent, params);

@@ -658,9 +658,9 @@ public class RDBMSDataProvider
 		          if ((id_type != null) && (id_type.equalsIgnoreCase("guid")))
 		          {
 		            guid = new UUID().getString();
-		            guids.add(guid);
-		            entityAttrs.add(attrs);
 		          }
+		          guids.add(guid);
+		          entityAttrs.add(attrs);
 		          int counter = 1;
 		          if (guid != null) {
 		            pstmt.setObject(counter++, guid);

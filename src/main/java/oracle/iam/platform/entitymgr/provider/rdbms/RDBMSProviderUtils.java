@@ -767,6 +767,9 @@ public class RDBMSProviderUtils {
             // No need to explicitly bind here for "or"
             sb.append("( " + arg1Str + " OR " + arg2Str + " )");
         } 
+        else if (op == SearchCriteria.Operator.NOT) {
+            sb.append("( NOT " + arg1Str + " )");
+        } 
 		else if ( op == SearchCriteria.Operator.EQUAL) {
             if (like == true  ){
 		      isCaseInsensitive = isCaseInsensitive(arg1Str, entityParams, params, entityForeignSearchColumnAliasMap);
