@@ -1053,6 +1053,7 @@ public class RDBMSDataProvider
 		      controls.put("entityParams", this.entityParams);
 		      controls.put("repository", this.repository);
 		      controls.put("provider", this);
+		      controls.put("childProviders", this.childProviders);
 		      controls.put("entityForeignSearchColumnList", this.entityForeignSearchColumnList);
 		      controls.put("entityForeignSearchColumnJoinMap", this.entityForeignSearchColumnJoinMap);
 		      controls.put("entityForeignSearchTableAliasMap", this.entityForeignSearchTableAliasMap);

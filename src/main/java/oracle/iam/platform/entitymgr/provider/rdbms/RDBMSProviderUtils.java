@@ -691,7 +691,7 @@ public class RDBMSProviderUtils {
 		  	     throw new RuntimeException(LRB.DEFAULT.getString("IAM-0044003"));
 		      }
 		      List<Object> pstmtArgs2 = new ArrayList<Object>();
-		      String subsecond = getSearchFilter((SearchCriteria)arg2, table, pstmtArgs2, controls, databaseProductName);
+		      String subsecond = getSearchFilter((SearchCriteria)arg2, (String)((RDBMSChildDataProvider)childProviders.get((String)arg1)).getInitParams().get("table"), pstmtArgs2, controls, databaseProductName);
 		      if (pstmtArgs2.size () > 0)
 		      {
 			  Iterator itr = pstmtArgs2.iterator();
