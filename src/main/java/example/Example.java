@@ -2,6 +2,7 @@ package example;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -47,8 +48,8 @@ public class Example {
         attrs.put("lastName", "Doe");
         attrs.put("startDate", new Date());
         String id = em.createEntity("User", attrs).getID();
-        Set<String> shown = Set.of("name", "firstName", "lastName", "status", "locked", "loginAttempts");
-        Entity jdoe = em.findEntity("User", id, shown);
+        List<String> shown = List.of("name", "firstName", "lastName", "status", "locked", "loginAttempts");
+        Entity jdoe = em.findEntity("User", id, new HashSet<String>(shown));
         System.out.println("Created " + jdoe + ": " + show(jdoe, shown));
 
         SearchCriteria doe = new SearchCriteria("lastName", "Doe", SearchCriteria.Operator.EQUAL);
@@ -88,7 +89,7 @@ public class Example {
         System.out.println("Deleted " + jdoe + "; found after delete: " + em.findEntity("User", id));
     }
 
-    private static String show(Entity e, Set<String> names) {
+    private static String show(Entity e, List<String> names) {
         StringBuilder sb = new StringBuilder();
         for (String name : names) {
             sb.append(sb.length() > 0 ? ", " : "").append(name).append('=').append(e.getAttribute(name));
