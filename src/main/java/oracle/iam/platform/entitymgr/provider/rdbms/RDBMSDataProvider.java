@@ -658,9 +658,9 @@ public class RDBMSDataProvider
 		          if ((id_type != null) && (id_type.equalsIgnoreCase("guid")))
 		          {
 		            guid = new UUID().getString();
-		            guids.add(guid);
-		            entityAttrs.add(attrs);
 		          }
+		          guids.add(guid);
+		          entityAttrs.add(attrs);
 		          int counter = 1;
 		          if (guid != null) {
 		            pstmt.setObject(counter++, guid);
@@ -1053,6 +1053,7 @@ public class RDBMSDataProvider
 		      controls.put("entityParams", this.entityParams);
 		      controls.put("repository", this.repository);
 		      controls.put("provider", this);
+		      controls.put("childProviders", this.childProviders);
 		      controls.put("entityForeignSearchColumnList", this.entityForeignSearchColumnList);
 		      controls.put("entityForeignSearchColumnJoinMap", this.entityForeignSearchColumnJoinMap);
 		      controls.put("entityForeignSearchTableAliasMap", this.entityForeignSearchTableAliasMap);
