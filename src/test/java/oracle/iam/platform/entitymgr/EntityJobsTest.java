@@ -141,9 +141,11 @@ class EntityJobsTest {
         assertThrows(StaleEntityException.class, () -> em.deleteEntity("User", id, true,
                 new HashMap<String, Object>(Map.of("__TIMESTAMP__", new Date(0)))));
 
-        assertThrows(UnsupportedOperationException.class, () -> em.deleteEntity("User", id, false));
         em.deleteEntity("User", id, true, stamped(id));
         assertNull(em.findEntity("User", id));
+        String soft = create("soft", "Modify");
+        em.deleteEntity("User", soft, false);
+        assertNull(em.findEntity("User", soft));
         assertEquals(0, em.countEntities("User", new SearchCriteria("lastName", "Modify", Operator.EQUAL)));
     }
 

@@ -30,11 +30,13 @@ import oracle.iam.platform.entitymgr.spi.entity.DataProvider;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderBulkResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderCountResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderCreateResult;
+import oracle.iam.platform.entitymgr.spi.entity.DataProviderDeleteResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderLookupResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderModifyResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderRemoveResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderResult;
 import oracle.iam.platform.entitymgr.spi.entity.DataProviderSearchResult;
+import oracle.iam.platform.entitymgr.spi.entity.Deletable;
 import oracle.iam.platform.entitymgr.spi.entity.Lookupable;
 import oracle.iam.platform.entitymgr.spi.entity.Modifyable;
 import oracle.iam.platform.entitymgr.spi.entity.Removable;
@@ -48,7 +50,7 @@ import oracle.iam.platform.entitymgr.vo.SchemaModification;
 import oracle.iam.platform.entitymgr.vo.SearchCriteria;
 
 public class RDBMSDataProvider
-		    implements DataProvider, Creatable, Modifyable, Lookupable, Removable, Searchable, Countable, SchemaDetectable, SchemaModifiable, BulkRemovable, BulkCreatable
+		    implements DataProvider, Creatable, Modifyable, Lookupable, Removable, Deletable, Searchable, Countable, SchemaDetectable, SchemaModifiable, BulkRemovable, BulkCreatable
 		{
 		  private static String ID_TYPE = "id_type";
 		  protected ArrayList<Class> capabilities;
@@ -109,6 +111,7 @@ public class RDBMSDataProvider
 		      this.capabilities.add(Modifyable.class);
 		      this.capabilities.add(Lookupable.class);
 		      this.capabilities.add(Removable.class);
+		      this.capabilities.add(Deletable.class);
 		      this.capabilities.add(Searchable.class);
 		      this.capabilities.add(SchemaDetectable.class);
 		      this.capabilities.add(SchemaModifiable.class);
@@ -1036,6 +1039,19 @@ public class RDBMSDataProvider
 		        }
 		      }
 		      return new DataProviderRemoveResult(DataProviderResult.Status.SUCCESS);
+		    }
+		    
+		    public DataProviderDeleteResult delete(String key)
+		    {
+		      try
+		      {
+		        DataProviderRemoveResult result = remove(key, null, DataProvider.OperationMode.SYNCHRONUS, null);
+		        return new DataProviderDeleteResult(result.getStatus(), result.getCause());
+		      }
+		      catch (StaleEntityException e)
+		      {
+		        return new DataProviderDeleteResult(DataProviderResult.Status.FAILURE, e);
+		      }
 		    }
 		    
 		    public DataProviderBulkResult remove(String[] ids, Date[] timestampList, DataProvider.OperationMode operationMode, Map<String, Object> options)
