@@ -227,7 +227,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
       HashMap<String, Object> params = new HashMap<String, Object>();
       params.put("relationType", "Static");
       params.put("relationAttribute", relation.getFromAttr());
-      params.put("idAttribute", relation.getToAttr());
+      params.put("idattribute", relation.getToAttr());
       config.setProviderInstanceParams(params);      		
       m_relations.put(config.getRelationDefinition().getRelationType(), config);
 
@@ -387,7 +387,7 @@ return ma;
     @Override
     protected DataProvider getDataProvider(EntityConfig config) throws Exception {
   if (config instanceof IDSEntityConfig) {
-      Class providerClass = Class.forName("oracle.iam.identity.impl.provider.ids.IDSDataProvider");
+      Class providerClass = Class.forName("oracle.iam.platform.entitymgr.provider.ids.IDSDataProvider");
       IDSDataProvider dp = (IDSDataProvider) providerClass.newInstance();
       dp.idsInit(EntityManagementSvc.getEntitySvc(config.getEntityDefinition().getEntityType(),this.repository),
      repository.getRelationManager(), this.repository);

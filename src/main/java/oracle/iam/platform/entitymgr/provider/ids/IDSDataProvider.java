@@ -300,6 +300,8 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
 
         /* For Hash update */
         attrs.put("Hash Key", "" + IDSUtils.generateHashForEntityCreation());
+        if (attrs.get("Status") != null) //Status is kept as the search filter gives it (1, 0 or 2)
+            attrs.put("Status", preProcessAttributeValue("Status", attrs.get("Status").toString(), null));
 
         result = null;
         List<Attribute> attributes = getLDAPAttributesFromMap(attrs);
@@ -473,6 +475,8 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
 
     	if (attrs.get("Role Owner Key") != null)     //Role Owner Key will have GUID of User, Convert it to DN and populate it in attrs.
         	convertRoleOwnerGUIDtoDN(attrs);
+        if (attrs.get("Status") != null) //Status is kept as the search filter gives it (1, 0 or 2)
+            attrs.put("Status", preProcessAttributeValue("Status", attrs.get("Status").toString(), null));
 
         String roleDynamicAttribute = getRoleDynamicAttribute();
 
@@ -2089,6 +2093,10 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
         String foreignSearchColumnLabel =
             (String) params.get("foreign_search_column_label");
         String foreignSearchColumn = (String) params.get("foreign_search_column");
+        //attributesMap->Map of attribute name to Attribute alias
+        this.attributesMap =
+                (Map<String, String>) entityParams.get("ESP_ENTITY_ATTRIBUTES_MAP");
+        this.entityType = (String) entityParams.get("ESP_ENTITY_TYPE");
         if (foreignSearchColumn == null || foreignSearchColumn.isEmpty()) {
             return;
         }
@@ -2101,11 +2109,6 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
         this.foreignAttributeToEntityAttributeMap = new HashMap<String, String>();
         this.attributeToMapOfForeignColToEntityAttribute = new HashMap<String, Map<String, String>>();
         this.attributeToForeignEntityMap = new HashMap<String, String>();
-
-        //attributesMap->Map of attribute name to Attribute alias
-        this.attributesMap =
-                (Map<String, String>) entityParams.get("ESP_ENTITY_ATTRIBUTES_MAP");
-        this.entityType = (String) entityParams.get("ESP_ENTITY_TYPE");
 
         int foreignColArrayLen = foreignSearchColumnArray.length;
         for (int ctr = 0; ctr < foreignColArrayLen; ctr++) {
@@ -2271,12 +2274,12 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
     private void appendObjectclassAttr(String roleType, List<Attribute> attributes)
     {
         if (entityType.equalsIgnoreCase("Role")) {
-            if(roleType.equalsIgnoreCase(LDAPConstants.SUB_TYPE_STATIC))
+            if(LDAPConstants.SUB_TYPE_STATIC.equalsIgnoreCase(roleType))
             {
                 for(String staticRoleObjectClassVal : staticRoleObjectclasses)
                     attributes.add((new Attribute("objectclass", staticRoleObjectClassVal)));
             }
-            else if(roleType.equalsIgnoreCase(LDAPConstants.SUB_TYPE_DYNAMIC))
+            else if(LDAPConstants.SUB_TYPE_DYNAMIC.equalsIgnoreCase(roleType))
             {
                 for(String dynamicRoleObjectClassVal : dynamicRoleObjectclasses)
                     attributes.add((new Attribute("objectclass", dynamicRoleObjectClassVal)));

@@ -54,7 +54,7 @@ final class UserManagementSvc extends EntityManagementSvc {
 
   @Override
   void deleteInternal(DeleteOptions options, String id) throws IDSException {
-	Cache.getInstance();
+	Cache.getInstance().flushEntry(id);
     boolean isDN = true;
     try {
       new LdapName(id);
