@@ -1,4 +1,4 @@
-/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.AbstractEntityManager): declarations only for now. */
+/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.AbstractEntityManager): what the managers of one entity of the profile share. */
 package oracle.igf.ids;
 
 import oracle.igf.ids.config.AttributeDef;
@@ -6,15 +6,26 @@ import oracle.igf.ids.config.EntityDef;
 
 public abstract class AbstractEntityManager {
 
-    public EntityDef getEntityDef() {
-        return null;
+    final IdentityDirectory directory;
+    private final String entityName;
+
+    AbstractEntityManager(IdentityDirectory directory, String entityName) {
+        this.directory = directory;
+        this.entityName = entityName;
     }
 
+    public EntityDef getEntityDef() {
+        return directory.getEntitiesConfig().getEntity(entityName);
+    }
+
+    /**
+     * @return the profile's definition of the logical attribute (attributes are defined for all entities)
+     */
     public AttributeDef getAttributeDef(String name) {
-        return null;
+        return directory.attributeDef(name);
     }
 
     public EntityCapabilities getCapabilities() {
-        return null;
+        return directory.capabilities(entityName);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.DeleteOptions): declarations only for now. */
+/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.DeleteOptions): options of a delete; the stand-in has none to set. */
 package oracle.igf.ids;
 
 public class DeleteOptions {

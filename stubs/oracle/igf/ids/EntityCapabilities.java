@@ -1,21 +1,33 @@
-/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.EntityCapabilities): declarations only for now. */
+/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.EntityCapabilities): what may be done with an entity, as the profile says. */
 package oracle.igf.ids;
 
 public class EntityCapabilities {
 
+    private final boolean create;
+    private final boolean update;
+    private final boolean delete;
+    private final boolean search;
+
+    EntityCapabilities(boolean create, boolean update, boolean delete, boolean search) {
+        this.create = create;
+        this.update = update;
+        this.delete = delete;
+        this.search = search;
+    }
+
     public boolean isCreateCapable() {
-        return false;
+        return create;
     }
 
     public boolean isUpdateCapable() {
-        return false;
+        return update;
     }
 
     public boolean isDeleteCapable() {
-        return false;
+        return delete;
     }
 
     public boolean isSearchCapable() {
-        return false;
+        return search;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.config.AttributeDef): declarations only for now. */
+/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.config.AttributeDef): a logical attribute of the profile (data type and properties), read from the profile's data file. */
 package oracle.igf.ids.config;
 
 import java.util.Map;
@@ -20,15 +20,25 @@ public class AttributeDef {
         }
     }
 
+    private final String description;
+    private final DataType dataType;
+    private final Map<String, String> properties;
+
+    public AttributeDef(String description, DataType dataType, Map<String, String> properties) {
+        this.description = description;
+        this.dataType = dataType;
+        this.properties = properties;
+    }
+
     public String getDescription() {
-        return null;
+        return description;
     }
 
     public DataType getDataType() {
-        return null;
+        return dataType;
     }
 
     public Map<String, String> getProperties() {
-        return null;
+        return properties;
     }
 }

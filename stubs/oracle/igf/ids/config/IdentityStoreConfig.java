@@ -1,4 +1,4 @@
-/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.config.IdentityStoreConfig): declarations only for now. */
+/* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.config.IdentityStoreConfig): the identity store's settings of the profile. */
 package oracle.igf.ids.config;
 
 public class IdentityStoreConfig {
@@ -7,7 +7,13 @@ public class IdentityStoreConfig {
         ORACLE, OBLIX, NONE
     }
 
+    private final UserStateMode userStateMode;
+
+    public IdentityStoreConfig(UserStateMode userStateMode) {
+        this.userStateMode = userStateMode;
+    }
+
     public UserStateMode getUserStateMode() {
-        return null;
+        return userStateMode;
     }
 }
