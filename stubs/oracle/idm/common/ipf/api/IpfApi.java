@@ -1,4 +1,4 @@
-/* Stand-in for Oracle Identity Platform Framework IPF API (oracle.idm.common.ipf.api.IpfApi): declarations only for now. */
+/* Stand-in for Oracle Identity Platform Framework (IPF) API (oracle.idm.common.ipf.api.IpfApi): turns identity store attributes into user information and back; the implementation is looked up with Platform.getBean (META-INF/services). */
 package oracle.idm.common.ipf.api;
 
 import java.util.Map;

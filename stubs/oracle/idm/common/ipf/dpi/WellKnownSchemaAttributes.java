@@ -1,4 +1,4 @@
-/* Stand-in for Oracle Identity Platform Framework IPF API (oracle.idm.common.ipf.dpi.WellKnownSchemaAttributes): declarations only for now. */
+/* Stand-in for Oracle Identity Platform Framework (IPF) API (oracle.idm.common.ipf.dpi.WellKnownSchemaAttributes): the identity store attributes that hold a user's well-known information, and the user state mode. */
 package oracle.idm.common.ipf.dpi;
 
 import oracle.idm.common.ipf.api.IpfApi;
