@@ -75,3 +75,29 @@ CREATE TABLE USG (
   USG_ROWVER TIMESTAMP
 );
 CREATE SEQUENCE USG_SEQ;
+
+-- Flex table: an entity type created at run time (EntityManagerConfig.createEntityMetadata)
+-- with the seven flex_*_prefix parameters gets its attributes on the free columns of
+-- each kind: FLX_SSTR searchable strings, FLX_NSTR non-searchable strings, FLX_SNUM and
+-- FLX_NNUM numbers, FLX_SDATE and FLX_NDATE dates, FLX_BLOB binaries. No name ends in
+-- ORIG: the Entity Manager would then also write a ...NORM twin.
+CREATE TABLE FLX (
+  FLX_KEY NUMBER(19) PRIMARY KEY,
+  FLX_ROWVER TIMESTAMP,
+  FLX_SSTR1 VARCHAR2(256),
+  FLX_SSTR2 VARCHAR2(256),
+  FLX_SSTR3 VARCHAR2(256),
+  FLX_NSTR1 VARCHAR2(4000),
+  FLX_NSTR2 VARCHAR2(4000),
+  FLX_SNUM1 NUMBER(19),
+  FLX_SNUM2 NUMBER(19),
+  FLX_NNUM1 NUMBER(19),
+  FLX_NNUM2 NUMBER(19),
+  FLX_SDATE1 DATE,
+  FLX_SDATE2 DATE,
+  FLX_NDATE1 DATE,
+  FLX_NDATE2 DATE,
+  FLX_BLOB1 BLOB,
+  FLX_BLOB2 BLOB
+);
+CREATE SEQUENCE FLX_SEQ;
