@@ -1196,6 +1196,8 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 									ds.removeUnusedNumberAttribute(attr);
 								} else if (type.equalsIgnoreCase("string")) {
 									ds.removeUnusedVCAttribute(attr);
+								} else if (type.equalsIgnoreCase("binary")) {
+									ds.removeUnusedBlobAttribute(attr);
 								}
 							}
 							m_dynamicSchema.put(entityType, ds);
@@ -2109,6 +2111,9 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 				try {
 					__.LOGGER.log(Level.FINEST, "IAM-0040019");
 					m_reloadConfig = false;
+					m_entities.clear();
+					m_childEntities.clear();
+					m_dynamicSchema.clear();
 					MDSInstance mdsInstance = Platform.getMDSInstance();
 					MDSSession sess = mdsInstance.createSession(
 							new SessionOptions(IsolationLevel.READ_COMMITTED,
@@ -2451,7 +2456,6 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 			if(!existingAttr.getType().equalsIgnoreCase(attributeDefinition.getType()))
 				throw new UnsupportedOperationException("The attribute type cannot be changed");
 			
-			entityMetadata.removeAttribute(attributeDefinition.getName());
 			entityMetadata.addAttribute(attributeDefinition);
 			modifyMDSObject(entityType, entityMetadata);
 		}

@@ -55,6 +55,11 @@ public class EntityDynamicSchema
 		m_nonSearchableDate.remove(name);
 	}
 
+	public void removeUnusedBlobAttribute(String name)
+	{
+		m_blob.remove(name);
+	}
+
 	public String getNextUnusedSearchableVCAttribute() { return next(m_searchableVC); }
 	public String getNextUnusedNonSearchableVCAttribute() { return next(m_nonSearchableVC); }
 	public String getNextUnusedSearchableNumberAttribute() { return next(m_searchableNumber); }
