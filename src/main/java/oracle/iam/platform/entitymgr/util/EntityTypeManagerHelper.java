@@ -1369,7 +1369,7 @@ public class EntityTypeManagerHelper {
         setUpdateById(childEntity.getAttributes());
         coerceStringReferenceAttributeValueToNumberIfNeeded(childEntityType,
                 childEntity.getAttributes(), true);
-        ChildEntityModification m = new ChildEntityModification(parentEntityId, childEntity.getAttributes(), null);
+        ChildEntityModification m = new ChildEntityModification(childEntity.getEntityId(), childEntity.getAttributes(), null);
         changes.add(m);
         Map<String, Object> oldAttrs = null;
         Throwable t = null;
@@ -1445,7 +1445,7 @@ public class EntityTypeManagerHelper {
             setUpdateById(childEntity.getAttributes());
             coerceStringReferenceAttributeValueToNumberIfNeeded(childEntityType,
                     childEntity.getAttributes(), true);
-            ChildEntityModification m = new ChildEntityModification(parentEntityId, childEntity.getAttributes(), null);
+            ChildEntityModification m = new ChildEntityModification(childEntity.getEntityId(), childEntity.getAttributes(), null);
             changes.add(m);
             
             // Get old child entity attributes
@@ -1597,8 +1597,9 @@ public class EntityTypeManagerHelper {
             List<Map<String, Object>> successAttrs = res.getSuccessfulEntityAttrs();
             FailedResult[] failed = res.getFailed();
             for (int i=0; i<successIds.length; i++) {
-                coerceNumberReferenceAttributeValuesToStringIfNeeded(entityType, successAttrs.get(i), false);
-                auditEntitySuccess(METHOD_NAME, successIds[i], (String)successAttrs.get(i).get("name"), entityType, AuditEventActions.BULK_CREATE.toString(), null, successAttrs.get(i));
+                Map<String, Object> successAttr = i < successAttrs.size() ? successAttrs.get(i) : new HashMap<String, Object>();
+                coerceNumberReferenceAttributeValuesToStringIfNeeded(entityType, successAttr, false);
+                auditEntitySuccess(METHOD_NAME, successIds[i], (String)successAttr.get("name"), entityType, AuditEventActions.BULK_CREATE.toString(), null, successAttr);
             }
             for (FailedResult fr : failed) {
                 auditEntityFailure(METHOD_NAME, fr.getId(), (String)fr.getParams().get("name"), entityType, AuditEventActions.BULK_CREATE.toString(), null, fr.getParams(), fr.getReason() == null ? null : fr.getReason().toString());
@@ -1792,15 +1793,19 @@ public class EntityTypeManagerHelper {
             }
         }
         catch (UnsupportedOperationException e) {
+            t = e;
             throw new EntityDeleteException(e.getMessage(), e);
         }
         catch (EntitySearchException e) {
+            t = e;
             throw new EntityDeleteException(e.getMessage(), e);
         }
         catch (ValidationFailedException e) {
+            t = e;
             throw new EntityDeleteException(e.getMessage(), e);
         }
         catch (ProviderException e) {
+            t = e;
             throw new EntityDeleteException(e.getMessage(), e);
         }
         finally {
@@ -2348,7 +2353,7 @@ public class EntityTypeManagerHelper {
     }
 
     private static boolean entityLocked(Entity entity) {
-        return (entity.getAttribute("locked") != null && ((Boolean)entity.getAttribute("locked")).booleanValue());
+        return (entity != null && entity.getAttribute("locked") != null && ((Boolean)entity.getAttribute("locked")).booleanValue());
     }
 
     private static void checkForLockedRelationEntities(String entityType1, List<String> entity1Ids, String entityType2, List<String> entity2Ids,
