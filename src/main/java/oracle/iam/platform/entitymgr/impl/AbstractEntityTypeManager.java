@@ -162,9 +162,9 @@ public abstract class AbstractEntityTypeManager
 
     {
         HashMap<String, Object> attrs = new HashMap<String, Object>();
-        attrs.put("locked", lockVal);
+        attrs.put("locked", Boolean.valueOf(lockVal));
         Set<String> retAttrs = new HashSet<String>();
-        retAttrs.add("status");
+        retAttrs.add("locked");
 
         try {
             Entity entity = getEntityManager().findEntity(entityType, entityId, retAttrs);
@@ -624,7 +624,7 @@ public abstract class AbstractEntityTypeManager
         throws NoSuchEntityException, ValidationFailedException, EntityModifyException {
 
           List<ChildEntityModification> changes = new ArrayList<ChildEntityModification>();
-          ChildEntityModification m = new ChildEntityModification(parentEntityId, childEntity.getAttributes(), null);
+          ChildEntityModification m = new ChildEntityModification(childEntity.getEntityId(), childEntity.getAttributes(), null);
           changes.add(m);
 
           try {
@@ -652,7 +652,7 @@ public abstract class AbstractEntityTypeManager
 		List<ChildEntityModification> changes = new ArrayList<ChildEntityModification>();
 		for (AbstractEntity e : childEntities) {
 
-			ChildEntityModification m = new ChildEntityModification(e.getAttributes());
+			ChildEntityModification m = new ChildEntityModification(e.getEntityId(), e.getAttributes(), null);
 			changes.add(m);
 		}
 		try {
