@@ -1,5 +1,5 @@
 -- The operational tables the shipped Entity Manager metadata maps onto
--- (mds/metadata/entitymgr): the key column first in each table, one sequence
+-- (mds/db/appoc, mds/metadata/entitymgr): the key column first in each table, one sequence
 -- a table named <table>_SEQ, the modify-timestamp columns plain TIMESTAMP.
 
 -- System properties: the default locale the Entity Manager hands the providers
@@ -43,6 +43,10 @@ CREATE TABLE UAD (
   UAD_STREET VARCHAR2(256),
   UAD_CITY VARCHAR2(150) NOT NULL,
   UAD_POSTAL_CODE VARCHAR2(25),
+  UAD_CREATE DATE,
+  UAD_CREATEBY VARCHAR2(256),
+  UAD_UPDATE DATE,
+  UAD_UPDATEBY VARCHAR2(256),
   UAD_ROWVER TIMESTAMP
 );
 CREATE SEQUENCE UAD_SEQ;
@@ -72,6 +76,8 @@ CREATE TABLE USG (
   USR_KEY NUMBER(19) NOT NULL,
   USG_PRIORITY NUMBER(19),
   USG_START_DATE DATE,
+  USG_CREATE DATE,
+  USG_UPDATE DATE,
   USG_ROWVER TIMESTAMP
 );
 CREATE SEQUENCE USG_SEQ;

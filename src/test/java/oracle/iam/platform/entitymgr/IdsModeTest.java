@@ -44,8 +44,8 @@ class IdsModeTest {
     static void start() throws Exception {
         // an IDS deployment's metadata store: the shipped documents less the RDBMS User, Role and RoleUser
         TestPlatform.copyShippedMetadata(mds);
-        Files.delete(mds.resolve("metadata/entitymgr/entity/User.xml"));
-        Files.delete(mds.resolve("metadata/entitymgr/entity/Role.xml"));
+        Files.delete(mds.resolve("db/appoc/User.xml"));
+        Files.delete(mds.resolve("db/appoc/Role.xml"));
         Files.delete(mds.resolve("metadata/entitymgr/relation/RoleUser.xml"));
         System.setProperty(Platform.MDS_ROOT, mds.toString());
         System.setProperty("oim.dataprovider.mode", "IDS");

@@ -62,7 +62,7 @@ class MetadataLoadTest {
         assertEquals("RoleUser", membership.getRelationType());
         assertEquals("Role", membership.getEntityType1());
         assertEquals("members", membership.getAttributeNameInEntity1());
-        assertEquals(Set.of("priority", "startDate"), membership.getAttributeNames());
+        assertEquals(Set.of("priority", "startDate", "create", "update"), membership.getAttributeNames());
         assertEquals(membership.getRelationType(), em.getRelationDefinition("Role", "members").getRelationType());
 
         assertThrows(NoSuchEntityException.class, () -> em.getEntityDefinition("Nobody"));

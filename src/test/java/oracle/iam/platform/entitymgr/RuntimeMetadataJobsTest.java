@@ -152,14 +152,13 @@ class RuntimeMetadataJobsTest {
 
     @Test
     void childEntityAttributesAddedAndRemovedAreSeenAfterTheReload() throws Exception {
-        config.createEntityMetadata(flexType("Desk", attribute("label", "string", true, true)));
-        config.addChildEntityAttributeDefinition("Desk", attribute("sites", "UserAddress", false, false));
-        assertEquals(Set.of("sites"), config.getEntityDefinition("Desk").getChildEntityNames());
-        assertEquals("UserAddress", config.getEntityDefinition("Desk").getChildEntityAttributeDefinition("sites").getType());
+        config.addChildEntityAttributeDefinition("User", attribute("sites", "UserAddress", false, false));
+        assertEquals(Set.of("addresses", "sites"), config.getEntityDefinition("User").getChildEntityNames());
+        assertEquals("UserAddress", config.getEntityDefinition("User").getChildEntityAttributeDefinition("sites").getType());
         assertThrows(NoSuchEntityException.class,
-                () -> config.addChildEntityAttributeDefinition("Desk", attribute("more", "Role", false, false)));
-        config.removeChildEntityAttributeDefinition("Desk", "sites");
-        assertEquals(Set.of(), config.getEntityDefinition("Desk").getChildEntityNames());
+                () -> config.addChildEntityAttributeDefinition("User", attribute("more", "Role", false, false)));
+        config.removeChildEntityAttributeDefinition("User", "sites");
+        assertEquals(Set.of("addresses"), config.getEntityDefinition("User").getChildEntityNames());
     }
 
     @Test

@@ -98,12 +98,12 @@ class LDAPDataProviderTest {
                 "<name xmlns=''>Directory</name><type xmlns=''>LDAP</type><parameters xmlns=''>"
                         + param("url", oid.getURL()) + param("binddn", "cn=orcladmin")
                         + param("password", "welcome1") + "</parameters>"));
-        Files.writeString(em.resolve("entity/" + USER + ".xml"), entity(USER, param("idattribute", "orclguid")
+        Files.writeString(mds.resolve("db/appoc/" + USER + ".xml"), entity(USER, param("idattribute", "orclguid")
                 + param("reservedentitycontainer", RESERVE),
                 new String[][] { { "name", "cn", "Basic" }, { "lastName", "sn", "Basic" },
                         { "firstName", "givenName", "Basic" }, { "email", "mail", "Basic" },
                         { "password", "userPassword", "Credentials" } }));
-        Files.writeString(em.resolve("entity/" + USER_BY_DN + ".xml"), entity(USER_BY_DN, "",
+        Files.writeString(mds.resolve("db/appoc/" + USER_BY_DN + ".xml"), entity(USER_BY_DN, "",
                 new String[][] { { "name", "cn", "Basic" }, { "lastName", "sn", "Basic" } }));
         System.setProperty(Platform.MDS_ROOT, mds.toString());
         LDAPDataProviderTest.em = Platform.getService(EntityManager.class);
