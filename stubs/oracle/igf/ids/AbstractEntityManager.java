@@ -1,6 +1,8 @@
 /* Stand-in for Oracle Identity Governance Framework IDS API (oracle.igf.ids.AbstractEntityManager): what the managers of one entity of the profile share. */
 package oracle.igf.ids;
 
+import java.security.Principal;
+
 import oracle.igf.ids.config.AttributeDef;
 import oracle.igf.ids.config.EntityDef;
 
@@ -27,5 +29,13 @@ public abstract class AbstractEntityManager {
 
     public EntityCapabilities getCapabilities() {
         return directory.capabilities(entityName);
+    }
+
+    /**
+     * @param newContainerDN the container the entity moves to, or null to stay
+     */
+    public Principal rename(Principal principal, String newName, String newContainerDN, ModifyOptions options)
+        throws IDSException {
+        return directory.rename(getEntityDef(), principal.getName(), newName, newContainerDN);
     }
 }

@@ -27,17 +27,19 @@ public class EntityRelationManager {
 
     public void createEntityRelationship(String relationship, Entity fromEntity, Entity toEntity,
         CreateOptions options) throws IDSException {
-        String[] link = link(relationship, fromEntity, toEntity);
-        List<Modification> mods = new ArrayList<Modification>();
-        mods.add(new Modification(ModificationType.ADD, link[1], link[2]));
-        directory.modify(link[0], mods);
+        modifyLink(ModificationType.ADD, relationship, fromEntity, toEntity);
     }
 
     public void deleteEntityRelationship(String relationship, Entity fromEntity, Entity toEntity,
         DeleteOptions options) throws IDSException {
+        modifyLink(ModificationType.DELETE, relationship, fromEntity, toEntity);
+    }
+
+    private void modifyLink(ModificationType type, String relationship, Entity fromEntity, Entity toEntity)
+        throws IDSException {
         String[] link = link(relationship, fromEntity, toEntity);
         List<Modification> mods = new ArrayList<Modification>();
-        mods.add(new Modification(ModificationType.DELETE, link[1], link[2]));
+        mods.add(new Modification(type, link[1], link[2]));
         directory.modify(link[0], mods);
     }
 

@@ -39,12 +39,4 @@ public class GroupManager extends AbstractEntityManager {
     public void deleteGroup(String attrName, String attrValue, DeleteOptions options) throws IDSException {
         deleteGroup(searchGroup(attrName, attrValue, new ReadOptions()).getPrincipal(), options);
     }
-
-    /**
-     * @param newContainerDN the container the group moves to, or null to stay
-     */
-    public Principal rename(Principal principal, String newName, String newContainerDN, ModifyOptions options)
-        throws IDSException {
-        return directory.rename(getEntityDef(), principal.getName(), newName, newContainerDN);
-    }
 }

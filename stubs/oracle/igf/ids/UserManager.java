@@ -41,14 +41,6 @@ public class UserManager extends AbstractEntityManager {
     }
 
     /**
-     * @param newContainerDN the container the user moves to, or null to stay
-     */
-    public Principal rename(Principal principal, String newName, String newContainerDN, ModifyOptions options)
-        throws IDSException {
-        return directory.rename(getEntityDef(), principal.getName(), newName, newContainerDN);
-    }
-
-    /**
      * @throws IDSException (error code 49) when the password is not the user's
      */
     public void validatePassword(Principal principal, char[] password, boolean checkPwdPolicyWarning)
