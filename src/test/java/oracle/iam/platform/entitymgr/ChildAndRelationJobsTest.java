@@ -115,6 +115,17 @@ class ChildAndRelationJobsTest {
     }
 
     @Test
+    void childSearchReturnsTheRowsInTheRequestedOrder() throws Exception {
+        String cara = create("User", "cara", "Sorted").getID();
+        em.createChildEntity("User", cara, "UserAddress", List.of(address("Vienna", "Ring 1"), address("Graz", "Gasse 2")));
+        for (Searchable.SortOrder order : Searchable.SortOrder.values()) {
+            List<Object> cities = em.findChildEntities("User", cara, "UserAddress", null, Set.of("city"), 1, 10, "city", order)
+                    .stream().map(a -> a.getAttribute("city")).collect(Collectors.toList());
+            assertEquals(order == Searchable.SortOrder.ASCENDING ? List.of("Graz", "Vienna") : List.of("Vienna", "Graz"), cities);
+        }
+    }
+
+    @Test
     void relationsAddModifyFindNavigateSearchCountAndDelete() throws Exception {
         Entity joe = create("User", "joe", "Member");
         Entity admins = create("Role", "Admins", null);

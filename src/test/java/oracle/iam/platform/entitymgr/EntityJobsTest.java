@@ -178,4 +178,18 @@ class EntityJobsTest {
         assertEquals(1, deleted.getFailed().length);
         assertEquals(1, em.countEntities("User", bulk));
     }
+
+    @Test
+    void bulkCreateCreatesTheGoodRecordsBesideARefusedOne() throws Exception {
+        HashMap<String, Object> refused = user("xpet", "Pet");
+        refused.put("shoeSize", 40);
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object>[] users = new HashMap[] { refused, user("ypet", "Pet") };
+        BulkResult created = em.createBulkEntity("User", users);
+        assertEquals(1, created.getSuccessful().length);
+        assertEquals(1, created.getFailed().length);
+        assertTrue(created.getFailed()[0].getReason() instanceof UnknownAttributeException);
+        assertEquals(List.of("ypet"), logins(em.findEntities("User", new SearchCriteria("lastName", "Pet", Operator.EQUAL),
+                Set.of("name"), 1, 10, "name", null)));
+    }
 }

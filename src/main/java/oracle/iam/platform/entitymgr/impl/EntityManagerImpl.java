@@ -2,12 +2,14 @@ package oracle.iam.platform.entitymgr.impl;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Level;
@@ -2742,6 +2744,8 @@ ProviderException {
 
 
         if(bulkCreate){
+            // the provider gets only the records that passed the checks above
+            bulkRecords = Arrays.stream(bulkRecords).filter(Objects::nonNull).toArray(HashMap[]::new);
             DataProviderBulkResult bulkResult = ((oracle.iam.platform.entitymgr.spi.entity.BulkCreatable)bc).create(bulkRecords, DataProvider.OperationMode.SYNCHRONUS);
             DataProviderResult[] dpr = bulkResult.getResult();
 

@@ -900,7 +900,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
             if(conn.getMetaData().getDatabaseProductName().contains("Oracle"))
             {
                 sqlStmt.insert(0,"select * from (");
-                sqlStmt.append(") where rownumber between ? and ?");
+                sqlStmt.append(") where rownumber between ? and ? order by rownumber");
 
             }
             else if(conn.getMetaData().getDatabaseProductName().contains("Microsoft SQL Server"))
@@ -909,7 +909,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                 sqlStmt.insert(0, "with " + qName + " as(");
                 sqlStmt.append(") ");
                 sqlStmt.append("select * from " + qName +
-                                    " where rownumber between ? and ?");
+                                    " where rownumber between ? and ? order by rownumber");
 
             }
 
