@@ -24,7 +24,7 @@ public final class RecompilePackages {
              Statement stmt = conn.createStatement()) {
             List<String> invalid = new ArrayList<String>();
             try (ResultSet rs = stmt.executeQuery("SELECT OBJECT_NAME FROM USER_OBJECTS"
-                    + " WHERE OBJECT_TYPE = 'PACKAGE' AND STATUS = 'INVALID'")) {
+                    + " WHERE OBJECT_TYPE IN ('PACKAGE', 'PACKAGE BODY') AND STATUS = 'INVALID' GROUP BY OBJECT_NAME")) {
                 while (rs.next()) {
                     invalid.add(rs.getString(1));
                 }
