@@ -74,7 +74,7 @@ public final class IDSEntityManagerConfigImpl extends EntityManagerConfigImpl im
       repository = IDSRepository.getInstance("OIMProfile");
   } catch (OIMServiceException ex) {
       __.LOGGER.log(Level.ALL, "IDS Failed to initialize", ex);
-
+      return;
   }
   OperationalConfig opConfig = repository.getIDS().getOperationalConfig();
 
