@@ -33,11 +33,11 @@ public final class IDSRepository {
 
   private final GroupManager roleMgr;
 
-  private static final Set<EntityDef> entityDefs = new LinkedHashSet<EntityDef>();
-
-  private static final Set<EntityRelationship> relations = new LinkedHashSet<EntityRelationship>();
-
   private static final Map<String, IDSRepository> instances = new HashMap<String, IDSRepository>();
+
+  private final Set<EntityDef> profileEntityDefs = new LinkedHashSet<EntityDef>();
+
+  private final Set<EntityRelationship> profileRelations = new LinkedHashSet<EntityRelationship>();
 
   private IDSRepository(final IdentityDirectory ids, final UserManager userMgr, final GroupManager roleMgr,
       final EntityRelationManager relationMgr) {
@@ -54,8 +54,6 @@ public final class IDSRepository {
   public static synchronized void removeProfileData(final String profile) {
 
     instances.remove(profile);
-    entityDefs.clear();
-    relations.clear();
   }
 
   public static synchronized IDSRepository getInstance(final String profile) throws OIMServiceException {
@@ -123,26 +121,26 @@ public final class IDSRepository {
 
   Set<EntityDef> getEntityDefinitions() {
 
-    if (IDSRepository.entityDefs.isEmpty()) {
+    if (this.profileEntityDefs.isEmpty()) {
 
       if (this.userMgr != null)
-        IDSRepository.entityDefs.add(this.userMgr.getEntityDef());
+        this.profileEntityDefs.add(this.userMgr.getEntityDef());
 
       if (this.roleMgr != null)
-        IDSRepository.entityDefs.add(this.roleMgr.getEntityDef());
+        this.profileEntityDefs.add(this.roleMgr.getEntityDef());
     }
 
-    return Collections.unmodifiableSet(IDSRepository.entityDefs);
+    return Collections.unmodifiableSet(this.profileEntityDefs);
   }
 
   Set<EntityRelationship> getEntityRelationships() {
 
-    if (IDSRepository.relations.isEmpty()) {
+    if (this.profileRelations.isEmpty()) {
 
-      IDSRepository.relations.addAll(this.relationMgr.getEntityRelationships());
+      this.profileRelations.addAll(this.relationMgr.getEntityRelationships());
     }
 
-    return Collections.unmodifiableSet(IDSRepository.relations);
+    return Collections.unmodifiableSet(this.profileRelations);
   }
 
   public IdentityDirectory getIDS() {
