@@ -111,8 +111,6 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 	// sql query file
 	private static final String DB_QUERIES_SQL = "META-INF/EntityMgr_Queries.sql";
 
-	private static final Object WAIT = new Object();
-
 	// Tag used to represent multi-valued boolean parameter type in the provider
 	// Definition configuration
 	private static final String MULTI_VALUED_XML_TAG = "multi-valued";
@@ -153,7 +151,7 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 	// Dynamic schema in terms of available number, date, VC/VC datatypes which
 	// the components can use
 
-	private HashMap<String, EntityDynamicSchema> m_dynamicSchema;
+	private volatile HashMap<String, EntityDynamicSchema> m_dynamicSchema;
 
 	// Flag for reloading the configuration metadata
 	protected volatile boolean m_reloadConfig = false;
@@ -335,6 +333,7 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 				config.setDataProvider(provider);
 			} catch (Exception e) {
 				__.LOGGER.log(Level.WARNING, "IAM-0040017", getStackTrace(e));
+				throw new RuntimeException(e);
 			}
 		}
 		return provider;
@@ -448,6 +447,7 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 				} catch (Exception e) {
 					__.LOGGER.log(Level.WARNING, "IAM-0040027",
 							getStackTrace(e));
+					throw new RuntimeException(e);
 				}
 			}
 			return provider;
@@ -1252,7 +1252,7 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 		if (isChildEntity ? !m_childEntities.containsKey(entityType)
 				: !m_entities.containsKey(entityType)) {
 			if (existsMDS("entity-definition", entityType)) {
-				synchronized (WAIT) {
+				synchronized (LOCK) {
 					if (isChildEntity ? !m_childEntities
 							.containsKey(entityType) : !m_entities
 							.containsKey(entityType)) {
@@ -2109,11 +2109,14 @@ public class EntityManagerConfigImpl implements EntityManagerConfig,
 		if (m_reloadConfig) {
 			synchronized (LOCK) {
 				try {
+					if (!m_reloadConfig) {
+						return;
+					}
 					__.LOGGER.log(Level.FINEST, "IAM-0040019");
 					m_reloadConfig = false;
-					m_entities.clear();
-					m_childEntities.clear();
-					m_dynamicSchema.clear();
+					m_entities = new HashMap<String, EntityConfig>();
+					m_childEntities = new HashMap<String, EntityConfig>();
+					m_dynamicSchema = new HashMap<String, EntityDynamicSchema>();
 					MDSInstance mdsInstance = Platform.getMDSInstance();
 					MDSSession sess = mdsInstance.createSession(
 							new SessionOptions(IsolationLevel.READ_COMMITTED,
