@@ -232,7 +232,10 @@ public abstract class EntityManagementSvc {
 		
 		mapFilter(filter, filterBuilder);
 		
-		searchInternal(options, filterBuilder.toFilter());
+		ResultSet<? extends Entity> results = searchInternal(options, filterBuilder.toFilter());
+		while (results.hasMore()) {
+			entities.add(results.getNext());
+		}
 		
 		return entities;
 	}
