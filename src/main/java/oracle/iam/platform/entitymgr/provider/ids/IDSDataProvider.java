@@ -400,8 +400,8 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
                 options.setPageSize(pageSize);
             }
 
-            getEntitySvc().searchInternal(options, filter);
-            List<DataProviderResult> resultList = null;
+            ResultSet<? extends Entity> results = getEntitySvc().searchInternal(options, filter);
+            List<DataProviderResult> resultList = getSearchResultListFromLDAPAttributes(results, keys, pageSize);
             byte[] cookie = null;
             result = new LDAPDataProviderSearchResult(DataProviderResult.Status.SUCCESS, resultList, cookie);
             LDAPUtil.traceResults("search", (LDAPDataProviderSearchResult) result);
@@ -1463,7 +1463,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
 
                     for (Object value : values) {
                         sb.append("(");
-                        sb.append(arg1Str).append("=").append(value.toString());
+                        sb.append(arg1Str).append("=").append(LDAPUtil.escapeFilterValue(value.toString()));
                         sb.append(")");
                     }
 
@@ -1513,7 +1513,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
         }
 
         for (Object val : values) {
-            sb.append("(").append(attrName).append("=").append(val.toString()).append(")");
+            sb.append("(").append(attrName).append("=").append(LDAPUtil.escapeFilterValue(val.toString())).append(")");
         }
 
         if (values.size() > 1) {
@@ -1849,6 +1849,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
     
     private void getHierarchy(HashSet<String> allUsers) throws Exception {
         HashSet<String> allReports = new HashSet<String>();
+        HashSet<String> visited = new HashSet<String>(allUsers);
         List<oracle.iam.platform.entitymgr.vo.Entity> reportEntities = null;
         do {
             SearchCriteria reportsCriteria =
@@ -1860,10 +1861,13 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
             if (reportEntities.size() > 0) {
                 for (oracle.iam.platform.entitymgr.vo.Entity entity : reportEntities) {
                     allReports.add(entity.getID());
-                    allUsers.add(entity.getAttribute("LDAP DN").toString());
+                    String reportDN = entity.getAttribute("LDAP DN").toString();
+                    if (visited.add(reportDN)) {
+                        allUsers.add(reportDN);
+                    }
                 }
             }
-        } while (reportEntities.size() > 0);
+        } while (!allUsers.isEmpty());
         allUsers.addAll(allReports);
     }
 
