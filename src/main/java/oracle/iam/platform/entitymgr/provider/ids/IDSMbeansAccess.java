@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -114,7 +115,7 @@ public class IDSMbeansAccess {
                     LOGGER.log(Level.SEVERE, ex.getMessage());
                 }
             }
-            LOGGER.logp(Level.FINE, CLASS_NAME, METHOD_NAME, "Runtime mbean server connection domain = {0}, Admin server address = {1}", new Object[]{mRuntimeConn.getDefaultDomain(), mAdminServerAddress});
+            LOGGER.logp(Level.FINE, CLASS_NAME, METHOD_NAME, "Runtime mbean server connection domain = {0}, Admin server address = {1}", new Object[]{mRuntimeConn != null ? mRuntimeConn.getDefaultDomain() : null, mAdminServerAddress});
         }
 
         if(_ADDR_NOT_REQD.equals(mAdminServerAddress)){
@@ -280,10 +281,10 @@ public class IDSMbeansAccess {
                 if(cac != null){
                     cac.release();
                 }
-                mConnsByUserAndAddress.remove(userAndAddress);
             } catch (IOException ex) {
                 LOGGER.log(Level.SEVERE, ex.getMessage());
             }
+            mConnsByUserAndAddress.remove(userAndAddress);
         }
     }
 
@@ -313,7 +314,7 @@ public class IDSMbeansAccess {
     private String mAdminServerAddress;
     private boolean mAdminServerSecure;
     private PlatformId mRuntimePlatformId;
-    private Map<String,Reference<ConnectorAutoCloser>> mConnsByUserAndAddress = new HashMap<String, Reference<ConnectorAutoCloser>>();
+    private Map<String,Reference<ConnectorAutoCloser>> mConnsByUserAndAddress = new ConcurrentHashMap<String, Reference<ConnectorAutoCloser>>();
 
     private static class ConnectorAutoCloser{
         private ConnectorAutoCloser(JMXConnector jc){
