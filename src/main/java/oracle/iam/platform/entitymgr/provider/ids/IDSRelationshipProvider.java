@@ -375,7 +375,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
 
 		String id = containedEntityDataProvider.getIdAttributeVal(e);
 		if (this.idAttribute.equals("dn")) {
-		    id = entity.getPrincipal().getName();
+		    id = e.getPrincipal().getName();
 		}
 		relationShipData.put(id, data);
 		rList.add(id);
@@ -753,7 +753,7 @@ public final class IDSRelationshipProvider extends AbstractRelationshipProvider 
     }
 
     private void setRelationType (String relationTypeParam) {
-		if (relationTypeParam.equals(RelationType.STATIC.value())) {
+		if (relationTypeParam == null || relationTypeParam.equals(RelationType.STATIC.value())) {
 		    this.relationType = RelationType.STATIC;
 		} else if (relationTypeParam.equals(RelationType.DYNAMIC.value())) {
 		    this.relationType = RelationType.DYNAMIC;
