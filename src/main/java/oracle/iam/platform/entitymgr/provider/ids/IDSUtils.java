@@ -972,8 +972,8 @@ public final class IDSUtils {
                     }
                     ret = compareObjects(a1base, a2base);
                 } else {
-                    String s1 = (String)o1;
-                    String s2 = (String)o2;
+                    String s1 = String.valueOf(o1);
+                    String s2 = String.valueOf(o2);
                     ret = compareObjects(s1, s2);
                 }
             } else if (o1 == null && o2 == null) {
