@@ -119,13 +119,13 @@ public class JMXMappingConfig extends MappingConfig {
                 e.printStackTrace();
             }
         } catch (InstanceNotFoundException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (MBeanException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (ReflectionException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (IOException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         }
 
         if (compDataArr == null) {
@@ -167,13 +167,13 @@ public class JMXMappingConfig extends MappingConfig {
                 e.printStackTrace();
             }
         } catch (InstanceNotFoundException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (MBeanException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (ReflectionException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         } catch (IOException e1) {
-            e1.printStackTrace();
+            throw new IllegalStateException(e1);
         }
 
         if (compDataArr == null) {
@@ -235,7 +235,7 @@ public class JMXMappingConfig extends MappingConfig {
                     JMX.newMBeanProxy(m_mbeanConn, m_mappingCtxtObjName, MappingContextMXBean.class, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                throw e;
             }
         }
         
