@@ -763,6 +763,16 @@ public class LDAPDataProvider
             // A failure to look up the entity for modify is considered an error condition
             result = new DataProviderModifyResult(DataProviderResult.Status.FAILURE, id, resultAttrs, lookupResult.getCause());
             result.setError(lookupResult.getError());
+            // rename back, since the modify will not be performed
+            if (bRenamed) {
+               try {
+                  LDAPUtil.rename(ctx, newDn.toString(), curDn.toString());
+                  resultAttrs.put("dn", curDn.toString());
+                  bRenamed = false;
+               }
+               catch (Exception e2) {
+               }
+            }
          }
 
          // After a rename, carry the old values of the RDN attribute over into the current values
@@ -1496,7 +1506,7 @@ public class LDAPDataProvider
                   }
                }
                if (isMultipleValues(subTypeVal)) {
-                  convertMVAasLDAPAttrs(ldapAttrs, key, subTypeVal);
+                  convertMVAasLDAPAttrs(ldapAttrs, attrName, subTypeVal);
                }
                else {
                   if (subTypeVal instanceof Date)
@@ -2422,6 +2432,9 @@ public class LDAPDataProvider
       DataProviderSearchResult result = null;
       LdapContext ctx = null;
       NamingEnumeration answer = null;
+
+      String reconSearchBase = null;
+      String reconSearchFilter = null;
 
       __.LOGGER.log(Level.FINE, "LDAPDataProvider.list invoked with " + controls);
 

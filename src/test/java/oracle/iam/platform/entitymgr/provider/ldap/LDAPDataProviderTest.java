@@ -330,6 +330,8 @@ class LDAPDataProviderTest {
         } while (l.hasNext(controls));
         assertEquals("recon.add", listed.get(added));
         assertEquals("recon.new", listed.get(renamed));
+        assertEquals(1, l.list(Integer.MAX_VALUE, map("Reconciliation Search Filter", "cn=recon.add"), null).getResultSet().size());
+        assertTrue(l.list(Integer.MAX_VALUE, null, null).getResultSet().size() > 1);
 
         DeltaDetectable delta = (DeltaDetectable) em.getEntityCapability(USER, DeltaDetectable.class);
         List<DataProviderChangelog> changes = new ArrayList<DataProviderChangelog>();
