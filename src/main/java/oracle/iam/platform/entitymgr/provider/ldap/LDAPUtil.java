@@ -688,7 +688,7 @@ public class LDAPUtil {
 
                 Object val = null;
 
-                if ((subTypeAttrs.contains(key.toLowerCase())) || mvals.size() > 1
+                if (((subTypeAttrs != null) && subTypeAttrs.contains(key.toLowerCase())) || mvals.size() > 1
                         || ((mvals.size() == 1) && !mvals.get(0).getType().equals("")) // Need this as subtype attr could have just one value(this wouldn't be caught in 1st condition)
                         ) {
                     HashMap<String, Object> subtypeVals = new HashMap<String, Object>();
@@ -1287,6 +1287,9 @@ public class LDAPUtil {
             __.LOGGER.log(LOG_LEVEL, DEBUG_STR + "{0}", new StringBuilder().append(
                     methodName).append(DIV).append("Exception")
                     .append(DIV).append(e).toString());
+            if (!isPasswordRemoved) {
+                throw new IllegalStateException(e);
+            }
         }
     }
     
@@ -1348,7 +1351,7 @@ public class LDAPUtil {
         try {
             for (ModificationItem modsItem : clonedModItems) {
                 Attribute modItemAttribute = modsItem.getAttribute();
-                if (modItemAttribute != null &&  modItemAttribute.getID()
+                if (modItemAttribute != null && modItemAttribute.size() > 0 && modItemAttribute.getID()
                         .equalsIgnoreCase("userpassword")) {
                     String password = modItemAttribute.get().toString();
                     
@@ -1370,6 +1373,9 @@ public class LDAPUtil {
             __.LOGGER.log(LOG_LEVEL, DEBUG_STR + "{0}", new StringBuilder().append(
                     methodName).append(DIV).append("Exception")
                     .append(DIV).append(e).toString());
+            if (!isPasswordRemoved) {
+                throw new IllegalStateException(e);
+            }
         }
     }    
 
