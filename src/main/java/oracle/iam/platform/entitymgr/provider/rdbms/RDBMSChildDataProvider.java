@@ -688,7 +688,15 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                 }
                 try
                 {
-                    pstmt.executeUpdate();
+                    int updated = pstmt.executeUpdate();
+                    if (use_timestamp && updated == 0)
+                    {
+                        DataProviderModifyResult result =
+                        new DataProviderModifyResult(DataProviderResult.Status.FAILURE);
+                        result.setError("Row was modified or removed since it was read");
+                        repository.returnConnection(conn, true);
+                        return result;
+                    }
                 }
                 catch (SQLException e)
                 {
@@ -750,8 +758,10 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
     public DataProviderRemoveResult removeChildEntity(String parentID,
                                                       List<ChildEntityModification> changes)
     {
+        Connection conn = null;
+        PreparedStatement pstmt = null;
         try{
-            Connection conn = (Connection)repository.getConnection();
+            conn = (Connection)repository.getConnection();
             for (ChildEntityModification change : changes)
             {
                 String id = change.getID();
@@ -787,14 +797,22 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                    use_optimistic_locking = true;
                 }
 
-                PreparedStatement pstmt = conn.prepareStatement(sqlStmt.toString());
+                pstmt = conn.prepareStatement(sqlStmt.toString());
                 pstmt.setObject(1, id);
                 if(use_optimistic_locking)
                 {
                     pstmt.setTimestamp(2, new java.sql.Timestamp(timestamp.getTime()));
                 }
                 try{
-                    pstmt.executeUpdate();
+                    int removed = pstmt.executeUpdate();
+                    if (use_optimistic_locking && removed == 0)
+                    {
+                        DataProviderRemoveResult result =
+                        new DataProviderRemoveResult(DataProviderResult.Status.FAILURE);
+                        result.setError("Row was modified or removed since it was read");
+                        repository.returnConnection(conn, true);
+                        return result;
+                    }
                 }catch (SQLException sqle)
                 {
                     DataProviderRemoveResult result =
@@ -814,6 +832,25 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
             result.setError(e.toString());
             return result;
 
+        }
+        finally
+        {
+            if (pstmt != null)
+            {
+                try
+                {
+                   pstmt.close();
+                }
+                catch(SQLException e) {}
+            }
+            if (conn != null)
+            {
+                try
+                {
+                   repository.returnConnection(conn, true);
+                }
+                catch(ConnectivityException e) {}
+            }
         }
     }
 
