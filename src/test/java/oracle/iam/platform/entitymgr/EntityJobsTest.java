@@ -134,6 +134,10 @@ class EntityJobsTest {
         Entity modified = em.modifyEntity("User", id, changes);
         assertEquals("mod@example.com", modified.getAttribute("email"));
         assertEquals(Boolean.TRUE, modified.getAttribute("locked"));
+        HashMap<String, Object> cleared = stamped(id);
+        cleared.put("locked", null);
+        Thread.sleep(5);
+        assertEquals(Boolean.FALSE, em.modifyEntity("User", id, cleared).getAttribute("locked"));
 
         stale.put("email", "stale@example.com");
         assertThrows(StaleEntityException.class, () -> em.modifyEntity("User", id, stale));

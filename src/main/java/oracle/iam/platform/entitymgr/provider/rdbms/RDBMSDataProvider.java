@@ -304,7 +304,7 @@ public class RDBMSDataProvider
 		        {
 		          Object x = attrs.get(str);
 		          String dataType = this.attrDataTypes.get(str);
-		          if ((dataType != null) && (dataType.equals("boolean")))
+		          if ((dataType != null) && (dataType.equals("boolean")) && (x != null))
 		          {
 		            Boolean bx = (Boolean)x;
 		            if (bx.booleanValue()) {
@@ -818,7 +818,7 @@ public class RDBMSDataProvider
 		        {
 		          Object value = attrs.get(str);
 		          String dataType = this.attrDataTypes.get(str);
-		          if ((dataType != null) && (dataType.equals("boolean")))
+		          if ((dataType != null) && (dataType.equals("boolean")) && (value != null))
 		          {
 		            Boolean bx = (Boolean)value;
 		            if (bx.booleanValue()) {
@@ -864,6 +864,7 @@ public class RDBMSDataProvider
 		          DataProviderModifyResult result = new DataProviderModifyResult(DataProviderResult.Status.FAILURE, e);
 		          result.setError(e.getMessage());
 		          this.repository.returnConnection(conn, true);
+		          conn = null;
 		          return result;
 		        }
 		        pstmt.close();
@@ -1012,6 +1013,7 @@ public class RDBMSDataProvider
 		        }
 		        pstmt.close();
 		        this.repository.returnConnection(conn, true);
+		        conn = null;
 		      }
 		      catch (StaleEntityException e)
 		      {
@@ -1312,6 +1314,7 @@ public class RDBMSDataProvider
 		        catch (BatchUpdateException bue)
 		        {
 		          int[] batchResults = bue.getUpdateCounts();
+		          populateBulkResultForRemove(results, batchResults, ids, conn, true);
 		          
 		          DataProviderResult providerResult = new DataProviderRemoveResult(DataProviderResult.Status.FAILURE, bue);
 		          providerResult.setError(bue.toString());
