@@ -1236,7 +1236,7 @@ public class EntityTypeManagerHelper {
             sc = getSearchCriteriaIfNeeded(sc);
             sc = coerceInOperatorSearchCriteriaIfNeeded(sc);
             List<Entity> ents = getEntityManager().findChildEntities(parentEntityType, parentEntityId, childEntityType, sc,
-                    retAttrs, (Long)configParams.get("start"), new Long(1024), (String)configParams.get("sortAttrName"), (Searchable.SortOrder)configParams.get("order"));
+                    retAttrs, (Long)configParams.get("start"), (Long)configParams.get("end"), (String)configParams.get("sortAttrName"), (Searchable.SortOrder)configParams.get("order"));
             abstractEntities = convertEntitiesToAbstractEntities(ents, retAttrs);
             
             return abstractEntities;
@@ -2563,7 +2563,7 @@ public class EntityTypeManagerHelper {
     private static boolean isEntityAttributeBinary(EntityMetadata metadata, String attrName) throws NoSuchEntityException, NoSuchRelationException {
         boolean isBinary = false;
         Cache cache = Cache.getInstance();
-        String binary = (String) cache.getFromCache(attrName + "." + AbstractEntityDataTypes.BINARY.toString());
+        String binary = (String) cache.getFromCache(metadata.getEntityType() + "." + attrName + "." + AbstractEntityDataTypes.BINARY.toString());
         if (binary != null) {
             isBinary = Boolean.valueOf(binary);
         }
@@ -2578,7 +2578,7 @@ public class EntityTypeManagerHelper {
                 if (EntityConstants.AbstractEntityDataTypes.BINARY.toString().equalsIgnoreCase(dataType)) {
                     isBinary = true;
                 }
-                cache.putInCache(attrName + "." + AbstractEntityDataTypes.BINARY.toString(), String.valueOf(isBinary), EntityTypeManagerHelper.class.toString());
+                cache.putInCache(metadata.getEntityType() + "." + attrName + "." + AbstractEntityDataTypes.BINARY.toString(), String.valueOf(isBinary), EntityTypeManagerHelper.class.toString());
             }
         }
         return isBinary;
@@ -2587,7 +2587,7 @@ public class EntityTypeManagerHelper {
     private static boolean isEntityAttributeEncrypted(EntityMetadata metadata, String attrName) throws NoSuchEntityException, NoSuchRelationException {
         boolean isEncrypted = false;
         Cache cache = Cache.getInstance();
-        String encrypted = (String)cache.getFromCache(attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString());
+        String encrypted = (String)cache.getFromCache(metadata.getEntityType() + "." + attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString());
         if (encrypted != null) {
             isEncrypted = Boolean.valueOf(encrypted);
         }
@@ -2603,7 +2603,7 @@ public class EntityTypeManagerHelper {
                 if (encrypt != null && EntityConstants.AbstractEntityDataTypes.ENCRYPT.toString().equalsIgnoreCase(encrypt)) {
                     isEncrypted = true;
                 }
-                cache.putInCache(attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString(), String.valueOf(isEncrypted), EntityTypeManagerHelper.class.toString());
+                cache.putInCache(metadata.getEntityType() + "." + attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString(), String.valueOf(isEncrypted), EntityTypeManagerHelper.class.toString());
             }
         }
         return isEncrypted;
@@ -2612,7 +2612,7 @@ public class EntityTypeManagerHelper {
     private static boolean isRelationAttributeBinary(RelationMetadata metadata, String attrName) throws NoSuchEntityException, NoSuchRelationException {
         boolean isBinary = false;
         Cache cache = Cache.getInstance();
-        String binary = (String)cache.getFromCache(attrName + "." + AbstractEntityDataTypes.BINARY.toString());
+        String binary = (String)cache.getFromCache(metadata.getRelationType() + "." + attrName + "." + AbstractEntityDataTypes.BINARY.toString());
         if (binary != null) {
             isBinary = Boolean.valueOf(binary);
         }
@@ -2627,7 +2627,7 @@ public class EntityTypeManagerHelper {
                 if (EntityConstants.AbstractEntityDataTypes.BINARY.toString().equalsIgnoreCase(dataType)) {
                     isBinary = true;
                 }
-                cache.putInCache(attrName + "." + AbstractEntityDataTypes.BINARY.toString(), String.valueOf(isBinary), EntityTypeManagerHelper.class.toString());
+                cache.putInCache(metadata.getRelationType() + "." + attrName + "." + AbstractEntityDataTypes.BINARY.toString(), String.valueOf(isBinary), EntityTypeManagerHelper.class.toString());
             }
         }
         return isBinary;
@@ -2636,7 +2636,7 @@ public class EntityTypeManagerHelper {
     private static boolean isRelationAttributeEncrypted(RelationMetadata metadata, String attrName) throws NoSuchEntityException, NoSuchRelationException {
         boolean isEncrypted = false;
         Cache cache = Cache.getInstance();
-        String encrypted = (String)cache.getFromCache(attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString());
+        String encrypted = (String)cache.getFromCache(metadata.getRelationType() + "." + attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString());
         if (encrypted != null) {
             isEncrypted = Boolean.valueOf(encrypted);
         }
@@ -2652,7 +2652,7 @@ public class EntityTypeManagerHelper {
                 if (encrypt != null && EntityConstants.AbstractEntityDataTypes.ENCRYPT.toString().equalsIgnoreCase(encrypt)) {
                     isEncrypted = true;
                 }
-                cache.putInCache(attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString(), String.valueOf(isEncrypted), EntityTypeManagerHelper.class.toString());
+                cache.putInCache(metadata.getRelationType() + "." + attrName + "." + AbstractEntityDataTypes.ENCRYPT.toString(), String.valueOf(isEncrypted), EntityTypeManagerHelper.class.toString());
             }
         }
         return isEncrypted;

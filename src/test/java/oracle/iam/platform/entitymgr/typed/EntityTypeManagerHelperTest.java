@@ -204,6 +204,8 @@ class EntityTypeManagerHelperTest {
                 .stream().collect(Collectors.toMap(a -> a.getAttribute("city"), a -> a));
         assertEquals(Set.of("Lyon", "Oslo", "Paris"), all.keySet());
         assertEquals("7", all.get("Lyon").getAttribute("createById"));
+        assertEquals(2, EntityTypeManagerHelper.getChildEntities("User", ann, "UserAddress", null, null,
+                Map.of("end", 2L)).size());
 
         String lyon = all.get("Lyon").getEntityId();
         String oslo = all.get("Oslo").getEntityId();

@@ -958,7 +958,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                pstmt.setObject(count++, arg);
             }
             pstmt.setLong(count++, start);
-            pstmt.setLong(count++, end);
+            pstmt.setLong(count++, end == -1 ? Long.MAX_VALUE : end);
             try
             {
                 //Use result set
