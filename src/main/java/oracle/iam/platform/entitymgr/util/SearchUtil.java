@@ -291,8 +291,10 @@ public class SearchUtil {
             second = searchcriteria((SearchCriteria) second_arg);
         } else if (second_arg instanceof String) {
             second = (String) second_arg;
+            second = escapeSingleQuoteForDBUse(second);
         } else {
             second = second_arg.toString();
+            second = escapeSingleQuoteForDBUse(second);
         }
 
         if ((op == SearchCriteria.Operator.AND)
@@ -372,8 +374,11 @@ public class SearchUtil {
             while (dbIterator.hasNext()) {
                 Map obj = (Map) dbIterator.next();
                 String key = (String) obj.get(firstArg.toUpperCase());
-                String regex = createRegexForSearchCriteria(operator, firstArg);
+                String regex = createRegexForSearchCriteria(operator, String.valueOf(second_arg));
                 Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+                if (key == null) {
+                    continue;
+                }
                 matcher = pattern.matcher(key);
                 if (matcher.find() && !firstArg.toUpperCase().contains("[")) {
                     if (resBundleKeys.contains(key)) {
