@@ -58,7 +58,7 @@ public abstract class AbstractFixedEntity extends AbstractEntity {
 	}
 
 	public boolean isLocked() {
-		return (Boolean) getAttribute("locked");
+		return Boolean.TRUE.equals(getAttribute("locked"));
 	}
 
 }
