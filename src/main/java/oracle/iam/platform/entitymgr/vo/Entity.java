@@ -337,6 +337,12 @@ public class Entity implements ResolvedEntity {
 		return false;
 	}
 
+	public int hashCode() {
+		int h = (this.m_type == null) ? 0 : this.m_type.hashCode();
+		h = 31 * h + ((this.m_id == null) ? 0 : this.m_id.hashCode());
+		return 31 * h + (this.m_childEntity ? 1 : 0);
+	}
+
 	public static final String TIMESTAMP = "__TIMESTAMP__";
 	private String m_type;
 	private String m_id;
