@@ -63,11 +63,11 @@ public class EntityConstants {
 	public static final String CREATE_BY_LOGIN = "createByLogin";
 	public static final String UPDATE = "update";
 	public static final String UPDATE_BY_ID = "updateById";
-	public static final String UPDATE_BY_FIRST_NAME = "createByFirstName";
-	public static final String UPDATE_BY_LAST_NAME = "createByLastName";
-	public static final String UPDATE_BY_DISPLAY_NAME = "createByDisplayName";
-	public static final String UPDATE_BY_EMAIL = "createByEmail";
-	public static final String UPDATE_BY_LOGIN = "createByLogin";
+	public static final String UPDATE_BY_FIRST_NAME = "updateByFirstName";
+	public static final String UPDATE_BY_LAST_NAME = "updateByLastName";
+	public static final String UPDATE_BY_DISPLAY_NAME = "updateByDisplayName";
+	public static final String UPDATE_BY_EMAIL = "updateByEmail";
+	public static final String UPDATE_BY_LOGIN = "updateByLogin";
 	public static final String STATUS = "status";
 	public static final String LOCKED = "locked";
 	public static final String DATA_LEVEL = "dataLevel";
