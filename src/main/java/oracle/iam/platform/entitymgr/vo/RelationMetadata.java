@@ -268,6 +268,7 @@ public class RelationMetadata implements XmlObject
       provider.appendChild(providerType);
       Element providerParams = doc.createElement("parameters");
       Map<String, String> pParams = this.getProviderParameters();
+      if(pParams != null)
       for(String name : pParams.keySet()){
          Element providerParam = doc.createElement("parameter");
          providerParam.setAttribute("name",  name);
