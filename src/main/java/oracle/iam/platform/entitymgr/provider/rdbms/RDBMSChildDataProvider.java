@@ -129,7 +129,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                 {
                     Object x = attrs.get(str);
                     String dataType = (String)attrDataTypes.get(str);
-                    if ((dataType != null) && (dataType.equals("boolean")))
+                    if ((dataType != null) && (dataType.equals("boolean")) && (x != null))
                     {
                         Boolean bx = (Boolean)x;
                         if (bx)
@@ -528,7 +528,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                         if ((dataType != null) && (dataType.equals("boolean")))
                         {
                             Number value = (Number)columns.get(str);
-                            if (value.intValue() == 0)
+                            if (value == null || value.intValue() == 0)
                                 columns.put((String)str, new Boolean(false));
                             else
                                 columns.put((String)str, new Boolean(true));
@@ -667,7 +667,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                 {
                     Object x = attrs.get((String)str);
                     String dataType = (String)attrDataTypes.get(str);
-                    if ((dataType != null) && (dataType.equals("boolean")))
+                    if ((dataType != null) && (dataType.equals("boolean")) && (x != null))
                     {
                         Boolean bx = (Boolean)x;
                         if (bx)
@@ -1008,7 +1008,7 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                         if ((dataType != null) && (dataType.equals("boolean")))
                         {
                             Number value = (Number)row.get(str);
-                            if (value.intValue() == 0)
+                            if (value == null || value.intValue() == 0)
                                 row.put((String)str, new Boolean(false));
                             else
                                 row.put((String)str, new Boolean(true));
