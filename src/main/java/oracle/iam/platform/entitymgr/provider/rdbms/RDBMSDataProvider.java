@@ -134,14 +134,14 @@ public class RDBMSDataProvider
 		          this.m_sqlServer = true;
 		        }
 		      }
-		      catch (ConnectivityException localConnectivityException) {}catch (SQLException localSQLException) {}finally
+		      catch (ConnectivityException e) {}catch (SQLException e) {}finally
 		      {
 		        if (conn != null) {
 		          try
 		          {
 		            conn.close();
 		          }
-		          catch (Exception localException2) {}
+		          catch (Exception e) {}
 		        }
 		      }
 		      if ((params.get("optimistic_locking") != null) && 
@@ -367,21 +367,21 @@ public class RDBMSDataProvider
 		          {
 		            rset.close();
 		          }
-		          catch (SQLException localSQLException2) {}
+		          catch (SQLException e) {}
 		        }
 		        if (pstmt != null) {
 		          try
 		          {
 		            pstmt.close();
 		          }
-		          catch (SQLException localSQLException3) {}
+		          catch (SQLException e) {}
 		        }
 		        if (conn != null) {
 		          try
 		          {
 		            this.repository.returnConnection(conn, true);
 		          }
-		          catch (ConnectivityException localConnectivityException) {}
+		          catch (ConnectivityException e) {}
 		        }
 		      }
 		    }
@@ -606,21 +606,21 @@ public class RDBMSDataProvider
 		          {
 		            rset.close();
 		          }
-		          catch (SQLException localSQLException2) {}
+		          catch (SQLException e) {}
 		        }
 		        if (stmt != null) {
 		          try
 		          {
 		            stmt.close();
 		          }
-		          catch (SQLException localSQLException3) {}
+		          catch (SQLException e) {}
 		        }
 		        if (conn != null) {
 		          try
 		          {
 		            this.repository.returnConnection(conn, true);
 		          }
-		          catch (ConnectivityException localConnectivityException) {}
+		          catch (ConnectivityException e) {}
 		        }
 		      }
 		    }
@@ -722,21 +722,21 @@ public class RDBMSDataProvider
 		          {
 		            rset.close();
 		          }
-		          catch (SQLException localSQLException2) {}
+		          catch (SQLException e) {}
 		        }
 		        if (pstmt != null) {
 		          try
 		          {
 		            pstmt.close();
 		          }
-		          catch (SQLException localSQLException3) {}
+		          catch (SQLException e) {}
 		        }
 		        if (conn != null) {
 		          try
 		          {
 		            this.repository.returnConnection(conn, true);
 		          }
-		          catch (ConnectivityException localConnectivityException) {}
+		          catch (ConnectivityException e) {}
 		        }
 		      }
 		    }
@@ -889,14 +889,14 @@ public class RDBMSDataProvider
 		          {
 		            pstmt.close();
 		          }
-		          catch (Exception localException2) {}
+		          catch (Exception e) {}
 		        }
 		        if (null != conn) {
 		          try
 		          {
 		            this.repository.returnConnection(conn, true);
 		          }
-		          catch (Exception localException3) {}
+		          catch (Exception e) {}
 		        }
 		      }
 		      return new DataProviderModifyResult(DataProviderResult.Status.SUCCESS);
@@ -1030,14 +1030,14 @@ public class RDBMSDataProvider
 		          {
 		            pstmt.close();
 		          }
-		          catch (SQLException localSQLException2) {}
+		          catch (SQLException e) {}
 		        }
 		        if (null != conn) {
 		          try
 		          {
 		            conn.close();
 		          }
-		          catch (SQLException localSQLException3) {}
+		          catch (SQLException e) {}
 		        }
 		      }
 		      return new DataProviderRemoveResult(DataProviderResult.Status.SUCCESS);
@@ -1347,14 +1347,14 @@ public class RDBMSDataProvider
 		          {
 		            pstmt.close();
 		          }
-		          catch (Exception localException3) {}
+		          catch (Exception e) {}
 		        }
 		        if (conn != null) {
 		          try
 		          {
 		            conn.close();
 		          }
-		          catch (Exception localException4) {}
+		          catch (Exception e) {}
 		        }
 		      }
 		    }
@@ -1399,7 +1399,7 @@ public class RDBMSDataProvider
 		          {
 		            pstmt.close();
 		          }
-		          catch (Exception localException2) {}
+		          catch (Exception e) {}
 		        }
 		      }
 		    }
@@ -1455,7 +1455,7 @@ public class RDBMSDataProvider
 		          {
 		            rset.close();
 		          }
-		          catch (Exception localException2) {}
+		          catch (Exception e) {}
 		        }
 		      }
 		    }
