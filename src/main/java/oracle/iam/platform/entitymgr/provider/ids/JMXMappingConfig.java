@@ -111,8 +111,7 @@ public class JMXMappingConfig extends MappingConfig {
         try {
             System.out.println("Invoked");
             try {
-                compDataArr = (CompositeData[])
-                (CompositeData[]) m_mbeanConn.getAttribute(m_mappingCtxtObjName,
+                compDataArr = (CompositeData[]) m_mbeanConn.getAttribute(m_mappingCtxtObjName,
                                                             "DomainRules");
                 System.out.println("Invocation successful");
             } catch (AttributeNotFoundException e) {
@@ -159,8 +158,7 @@ public class JMXMappingConfig extends MappingConfig {
         try {
             System.out.println("Invoked");
             try {
-                compDataArr = (CompositeData[])
-                (CompositeData[]) m_mbeanConn.getAttribute(m_mappingCtxtObjName,
+                compDataArr = (CompositeData[]) m_mbeanConn.getAttribute(m_mappingCtxtObjName,
                                                             "AttributeRules");
                 System.out.println("Invocation successful");
             } catch (AttributeNotFoundException e) {
