@@ -1777,7 +1777,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
                 String entityFKColumn = determineFKColumnForAttribute(this.attributesMap, attributeAlias);
                 SearchCriteria foreignEntitySearchCriteria = new SearchCriteria(foreignEntityAttribute, secondArgument, operator);
                 List<oracle.iam.platform.entitymgr.vo.Entity> foreignEntities =
-                    entityMgr.findEntities(foreignEntityName, foreignEntitySearchCriteria, retAttr, 0L, 2147483647L, null, null);
+                    entityMgr.findEntities(foreignEntityName, foreignEntitySearchCriteria, retAttr, 0L, Integer.MAX_VALUE, null, null);
                 if (foreignEntities != null && !foreignEntities.isEmpty()) {
 
                     Set<String> foreignIds = new HashSet();
@@ -1820,7 +1820,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
             attrs.add("act_key");
 
             List<oracle.iam.platform.entitymgr.vo.Entity> foreignEntities =
-                entityMgr.findEntities("Organization", criteriaOrg, attrs, 0L, 2147483647L,
+                entityMgr.findEntities("Organization", criteriaOrg, attrs, 0L, Integer.MAX_VALUE,
                                        null, null);
             if (foreignEntities.size() > 0) {
 
@@ -1836,7 +1836,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
             attrs.add("LDAP DN");
 
             List<oracle.iam.platform.entitymgr.vo.Entity> foreignEntities =
-                entityMgr.findEntities(this.entityType, criteriaManager, attrs, 0L, 2147483647L, null, null);
+                entityMgr.findEntities(this.entityType, criteriaManager, attrs, 0L, Integer.MAX_VALUE, null, null);
             if (foreignEntities.size() <= 0) {
                 return;
             }
@@ -1855,7 +1855,7 @@ public class IDSDataProvider implements DataProvider, Creatable, Reservable, Unr
             SearchCriteria reportsCriteria =
                 new SearchCriteria("usr_manager_key", allUsers, SearchCriteria.Operator.IN);
             reportEntities =
-                entityMgr.findEntities(this.entityType, reportsCriteria, (Set<String>)null, 0L, 2147483647L, null,
+                entityMgr.findEntities(this.entityType, reportsCriteria, (Set<String>)null, 0L, Integer.MAX_VALUE, null,
                                        null);
             allUsers.clear();
             if (reportEntities.size() > 0) {
