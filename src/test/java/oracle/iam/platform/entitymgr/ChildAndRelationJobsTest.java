@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * C7, C8 and the bulk relation jobs of C9: addresses of users and role
+ * Child entities, relations and bulk relation changes: addresses of users and role
  * memberships in the stand-in database, through the platform's Entity Manager.
  */
 class ChildAndRelationJobsTest {

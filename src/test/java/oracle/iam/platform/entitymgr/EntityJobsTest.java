@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * C2-C6 and the bulk entity jobs of C9: users in the stand-in database, through
+ * Create, find, search, modify, delete and bulk changes of users in the stand-in database, through
  * the platform's Entity Manager.
  */
 class EntityJobsTest {

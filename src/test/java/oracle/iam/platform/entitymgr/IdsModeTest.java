@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * I1-I4: users, roles and memberships in IDS mode, kept by the Identity Directory Service (profile
+ * Users, roles and memberships in IDS mode, kept by the Identity Directory Service (profile
  * OIMProfile).
  */
 class IdsModeTest {

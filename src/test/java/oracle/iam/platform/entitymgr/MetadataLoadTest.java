@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1: the shipped metadata, loaded from MDS through the platform's Entity Manager.
+ * The shipped metadata, loaded from MDS through the platform's Entity Manager.
  */
 class MetadataLoadTest {
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C11: entity types and attributes defined at run time on the flex table FLX of
+ * Entity types and attributes defined at run time on the flex table FLX of
  * the stand-in database, written to the test's own MDS folder and seen after
  * the reload, through the platform's Entity Manager.
  */

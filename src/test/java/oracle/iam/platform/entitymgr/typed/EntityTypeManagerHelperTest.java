@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T1: the typed entity jobs through EntityTypeManagerHelper's static methods on
+ * The typed entity jobs through EntityTypeManagerHelper's static methods on
  * users, roles, their membership and addresses, and their audit events.
  */
 class EntityTypeManagerHelperTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T2: the typed entity jobs through a caller's own subclass of
+ * The typed entity jobs through a caller's own subclass of
  * AbstractEntityTypeManager on users, roles, their membership and addresses.
  */
 class EntityTypeManagerSubclassTest {

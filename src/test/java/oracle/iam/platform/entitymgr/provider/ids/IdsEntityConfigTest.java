@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * I5: OVD attribute mappings and the IDS entity configuration, changed over JMX through the MBean server
+ * OVD attribute mappings and the IDS entity configuration, changed over JMX through the MBean server
  * connection of this process and read back from the MBeans.
  */
 class IdsEntityConfigTest {

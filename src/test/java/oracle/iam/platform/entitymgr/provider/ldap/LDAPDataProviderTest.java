@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L1-L4: an entity kept in an LDAP directory (the in-memory stand-in for OID), through the
+ * An entity kept in an LDAP directory (the in-memory stand-in for OID), through the
  * Entity Manager and the LDAP provider's capabilities.
  */
 class LDAPDataProviderTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * C12 and C13: the operational database's schema through the repository the
+ * The operational database's schema through the repository the
  * Entity Manager hands out, and the default locale the providers receive.
  */
 class RepositorySchemaAndLocaleTest {
