@@ -694,7 +694,6 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                         DataProviderModifyResult result =
                         new DataProviderModifyResult(DataProviderResult.Status.FAILURE);
                         result.setError("Row was modified or removed since it was read");
-                        repository.returnConnection(conn, true);
                         return result;
                     }
                 }
@@ -810,7 +809,6 @@ public class RDBMSChildDataProvider implements DataProvider, ChildEntity
                         DataProviderRemoveResult result =
                         new DataProviderRemoveResult(DataProviderResult.Status.FAILURE);
                         result.setError("Row was modified or removed since it was read");
-                        repository.returnConnection(conn, true);
                         return result;
                     }
                 }catch (SQLException sqle)
