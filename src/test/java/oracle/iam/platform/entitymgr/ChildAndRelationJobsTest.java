@@ -152,6 +152,7 @@ class ChildAndRelationJobsTest {
         assertEquals(List.of(joe.getID()), ids(em.findRelation(admins, "members", null, 1, 10, null, null), "user"));
         RelationList lazy = (RelationList) em.findEntity("User", joe.getID()).getAttribute("roles");
         assertEquals(List.of(admins.getID(), readers.getID()), ids(lazy, "role"));
+        assertEquals(List.of(), ids(new RelationList(joe.getID(), "User", "Friendship", "friends", em), "role"));
 
         SearchCriteria first = new SearchCriteria("priority", 2L, Operator.EQUAL);
         List<Relation> relations = em.findRelations("RoleUser", first, null, 1, 10, null, null, null);

@@ -1,5 +1,6 @@
 package oracle.iam.platform.entitymgr.vo;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class RelationList
                 if (this.m_relations == null) {
                         load();
                         if (this.m_relations == null) {
-                                return null;
+                                return Collections.emptyIterator();
                         }
                 }
                 return this.m_relations.iterator();
