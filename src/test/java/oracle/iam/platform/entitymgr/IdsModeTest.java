@@ -123,6 +123,10 @@ class IdsModeTest {
         assertEquals("John", found.getAttribute("First Name"));
         assertEquals("Active", found.getAttribute("Status"));
         assertThrows(ProviderException.class, () -> user("ujdoe", "Jane", "Doe"));
+        HashMap<String, Object> elsewhere = attrs("User Login", "uelse");
+        elsewhere.put("Last Name", "Else");
+        assertThrows(ProviderException.class, () -> em.createEntity("User", elsewhere, attrs("container", "us/users")));
+        assertEquals(List.of(), logins(new SearchCriteria("User Login", "uelse", Operator.EQUAL), 1, -1));
 
         assertEquals(List.of("ujdoe"), logins(new SearchCriteria("User Login", "ujdoe", Operator.EQUAL), 1, -1));
         assertEquals(List.of("uzed", "ujdoe", "uamy"), logins(new SearchCriteria("User Login", "u", Operator.BEGINS_WITH), 1, -1));

@@ -89,6 +89,8 @@ public abstract class EntityManagementSvc {
 			}
 			catch (Exception e) {
 				Logs.LOGGER.log(Level.INFO, "Exception while transforming into dn ", e);
+				//slash based path
+				options.setCreateBase(container, false);
 			}			
 		}
 		else {
