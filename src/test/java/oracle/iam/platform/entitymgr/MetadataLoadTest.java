@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import java.util.Set;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.provider.rdbms.RDBMSRepository;
+import oracle.iam.platform.entitymgr.vo.AttributeDefinition;
 import oracle.iam.platform.entitymgr.vo.EntityDefinition;
 import oracle.iam.platform.entitymgr.vo.EntityMetadata;
 import oracle.iam.platform.entitymgr.vo.RelationDefinition;
@@ -84,6 +86,12 @@ class MetadataLoadTest {
         assertEquals("USG", membership.getProviderParameters().get("table"));
         assertEquals("USG_PRIORITY", membership.getAttributeMap().get("priority"));
         assertThrows(NoSuchRelationException.class, () -> em.getRelationMetadata("Friendship"));
+        membership.addAttribute(new AttributeDefinition("tags", "string", null, false, true, true, true, null, "Basic",
+                new HashMap<String, Map<String, String>>(), true));
+        RelationMetadata reread = new RelationMetadata();
+        reread.generateObject(membership.generateXml());
+        AttributeDefinition tags = reread.getAttribute("tags");
+        assertEquals(List.of(true, true, true), List.of(tags.isMultiValued(), tags.isMLS(), tags.isMultiRepresented()));
 
         assertInstanceOf(RDBMSRepository.class, em.getRepository("OperationalDB"));
         assertThrows(NoSuchRepositoryException.class, () -> em.getRepository("Elsewhere"));

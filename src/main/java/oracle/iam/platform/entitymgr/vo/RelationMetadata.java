@@ -330,6 +330,15 @@ public class RelationMetadata implements XmlObject
          Element searchable = doc.createElement ("searchable");
          searchable.setTextContent(Boolean.toString(attrDef.isSearchable()));
          relationAttr.appendChild(searchable);
+         Element multiValued = doc.createElement (MULTI_VALUED_XML_TAG);
+         multiValued.setTextContent(Boolean.toString(attrDef.isMultiValued()));
+         relationAttr.appendChild(multiValued);
+         Element mls = doc.createElement ("MLS");
+         mls.setTextContent(Boolean.toString(attrDef.isMLS()));
+         relationAttr.appendChild(mls);
+         Element multiRepresented = doc.createElement ("multi-represented");
+         multiRepresented.setTextContent(Boolean.toString(attrDef.isMultiRepresented()));
+         relationAttr.appendChild(multiRepresented);
          
          Element attrGroup = doc.createElement ("attribute-group");
          attrGroup.setTextContent(attrDef.getAttributeGroupName());
