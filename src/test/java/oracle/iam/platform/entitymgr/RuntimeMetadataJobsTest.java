@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -15,6 +16,8 @@ import java.util.stream.Collectors;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.entitymgr.vo.AttributeDefinition;
+import oracle.iam.platform.entitymgr.vo.BulkResult;
+import oracle.iam.platform.entitymgr.vo.ChildEntityModification;
 import oracle.iam.platform.entitymgr.vo.ControlAttributeDefinition;
 import oracle.iam.platform.entitymgr.vo.Entity;
 import oracle.iam.platform.entitymgr.vo.EntityDefinition;
@@ -29,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Entity types and attributes defined at run time on the flex table FLX of
  * the stand-in database, written to the test's own MDS folder and seen after
- * the reload, through the platform's Entity Manager.
+ * the reload, through the platform's Entity Manager; and attributes of a
+ * derived data type, which are not stored.
  */
 class RuntimeMetadataJobsTest {
 
@@ -42,6 +46,16 @@ class RuntimeMetadataJobsTest {
     @BeforeAll
     static void start() throws Exception {
         TestPlatform.copyShippedMetadata(mds);
+        // a derived data type, and an attribute of it on User and UserAddress that no field holds
+        Files.writeString(mds.resolve("metadata/entitymgr/Caption.xml"), "<derived-datatype-definition"
+                + " xmlns=\"http://www.oracle.com/schema/oim/entity\"><name xmlns=\"\">Caption</name>"
+                + "<class xmlns=\"\">java.lang.Object</class></derived-datatype-definition>");
+        for (String type : List.of("User", "UserAddress")) {
+            Path doc = mds.resolve("db/appoc/" + type + ".xml");
+            Files.writeString(doc, Files.readString(doc).replace("<entity-attributes xmlns=\"\">",
+                    "<entity-attributes xmlns=\"\"><attribute name=\"caption\"><type>Caption</type>"
+                    + "<required>false</required><attribute-group>Basic</attribute-group></attribute>"));
+        }
         System.setProperty(Platform.MDS_ROOT, mds.toString());
         em = TestPlatform.startOnDatabase("runtimemetadata");
         config = em.getEntityManagerConfig();
@@ -159,6 +173,46 @@ class RuntimeMetadataJobsTest {
                 () -> config.addChildEntityAttributeDefinition("User", attribute("more", "Role", false, false)));
         config.removeChildEntityAttributeDefinition("User", "sites");
         assertEquals(Set.of("addresses"), config.getEntityDefinition("User").getChildEntityNames());
+    }
+
+    static HashMap<String, Object> captioned(String... attrs) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < attrs.length; i += 2) {
+            map.put(attrs[i], attrs[i + 1]);
+        }
+        map.put("caption", "not stored");
+        return map;
+    }
+
+    @Test
+    void attributesOfADerivedTypeAreNotStored() throws Exception {
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object>[] users = new HashMap[] { captioned("name", "cap1", "lastName", "Caption"),
+                captioned("name", "cap2", "lastName", "Caption") };
+        BulkResult created = em.createBulkEntity("User", users);
+        assertEquals(2, created.getSuccessful().length);
+        List<Entity> found = em.findEntities("User", new SearchCriteria("lastName", "Caption", Operator.EQUAL),
+                Set.of("name"), 1, 10, "name", null);
+        String[] ids = { found.get(0).getID(), found.get(1).getID() };
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object>[] changes = new HashMap[2];
+        for (int i = 0; i < 2; i++) {
+            changes[i] = captioned("email", "cap" + i + "@example.com");
+            changes[i].put("__TIMESTAMP__", em.findEntity("User", ids[i], Set.of("name")).getAttribute("__TIMESTAMP__"));
+        }
+        assertEquals(2, em.modifyBulkEntity("User", ids, changes).getSuccessful().length);
+
+        em.createChildEntity("User", ids[0], "UserAddress",
+                List.of(new ChildEntityModification(captioned("city", "Linz"))));
+        Entity linz = em.findChildEntities("User", ids[0], "UserAddress", null, Set.of("city"), 1, 10, null, null).get(0);
+        em.modifyChildEntity("User", ids[0], "UserAddress",
+                List.of(new ChildEntityModification(linz.getID(), captioned("city", "Wels", "type", "work"), null)));
+        assertEquals("Wels", em.findChildEntities("User", ids[0], "UserAddress", null, Set.of("city"), 1, 10, null, null)
+                .get(0).getAttribute("city"));
+        em.createDeleteChildEntity("User", ids[0], "UserAddress", List.of(new ChildEntityModification(captioned("city", "Steyr"))),
+                List.of(new ChildEntityModification(linz.getID(), null)));
+        assertEquals(List.of("Steyr"), em.findChildEntities("User", ids[0], "UserAddress", null, Set.of("city"), 1, 10, null, null)
+                .stream().map(a -> a.getAttribute("city")).collect(Collectors.toList()));
     }
 
     @Test

@@ -428,7 +428,7 @@ public final class EntityManagerImpl implements EntityManager {
 
                 checkDataType(attrs, def);
                 convertToBaseDataType(childEntityType, attrs, def);
-                for (String paramName : attrs.keySet()) {
+                for (String paramName : new HashSet<String>(attrs.keySet())) {
                     if (config.isDerivedDataType(def.getAttributeDefinition(paramName).getType())) {
                         attrs.remove(paramName);
                     }
@@ -555,7 +555,7 @@ public final class EntityManagerImpl implements EntityManager {
                 }
                 checkDataType(attrs, def);
                 convertToBaseDataType(childEntityType, attrs, def);
-                for (String paramName : attrs.keySet()) {
+                for (String paramName : new HashSet<String>(attrs.keySet())) {
                     if (config.isDerivedDataType(def.getAttributeDefinition(paramName).getType())) {
                         attrs.remove(paramName);
                     }
@@ -691,7 +691,7 @@ StaleEntityException {
 
                 checkDataType(attrs, def);
                 convertToBaseDataType(childEntityType, attrs, def);
-                for (String paramName : attrs.keySet()) {
+                for (String paramName : new HashSet<String>(attrs.keySet())) {
                     if (config.isDerivedDataType(def.getAttributeDefinition(paramName).getType())) {
                         attrs.remove(paramName);
                     }
@@ -2702,7 +2702,7 @@ ProviderException {
                 HashMap<String, Object> paramsCopy = (HashMap<String, Object>)params.clone();
                 convertToBaseDataType(entityType, params, def);
 
-                for (String paramName : params.keySet()) {
+                for (String paramName : new HashSet<String>(params.keySet())) {
                     if (config.isDerivedDataType( def.getAttributeDefinition(paramName).getType())) {
                         params.remove(paramName);
                     }
@@ -2815,7 +2815,7 @@ ProviderException {
                 }
                 checkDataType(params, def);
                 convertToBaseDataType(entityType, params, def);
-                for (String paramName : params.keySet()) {
+                for (String paramName : new HashSet<String>(params.keySet())) {
                     if (config.isDerivedDataType(def.getAttributeDefinition(paramName).getType())) {
                         params.remove(paramName);
                     }
