@@ -130,7 +130,7 @@ public interface EntityManager
 	public long countEntities(String entityName, SearchCriteria criteria)
 		                   throws NoSuchEntityException,
 		                           UnknownAttributeException, UnsearchableAttributeException,
-		                          UnsupportedOperationException;
+		                          UnsupportedOperationException, ProviderException;
 
 	public List<Entity> findChildEntities(String entityName, String parentKey,
 	                                 String childName, SearchCriteria criteria,

@@ -121,6 +121,8 @@ class EntityJobsTest {
                 new SearchCriteria("description", "x", Operator.EQUAL)));
         assertThrows(UnknownAttributeException.class, () -> em.countEntities("User",
                 new SearchCriteria("shoeSize", "x", Operator.EQUAL)));
+        assertThrows(ProviderException.class, () -> em.countEntities("User",
+                new SearchCriteria("startDate", "x", Operator.EQUAL)));
     }
 
     @Test

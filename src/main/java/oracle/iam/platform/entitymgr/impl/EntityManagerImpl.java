@@ -1156,7 +1156,7 @@ UnsupportedOperationException {
         return resultList;
     }
 
-    public long countEntities(String entityType, SearchCriteria filter) throws NoSuchEntityException, UnknownAttributeException, UnsearchableAttributeException, UnsupportedOperationException{
+    public long countEntities(String entityType, SearchCriteria filter) throws NoSuchEntityException, UnknownAttributeException, UnsearchableAttributeException, UnsupportedOperationException, ProviderException{
         Countable c = (Countable)getEntityCapability(entityType, Countable .class);
         EntityManagerConfig config = configMgr.getConfig(entityType);
         checkSearchable(filter, config.getEntityDefinition(entityType));
@@ -1208,6 +1208,9 @@ UnsupportedOperationException {
         SearchCriteria cFilter = convertSearchCriteria(filter, attrMapIncludingForeignSearch, entityType);
         Map<String, Object> controls = null;
         DataProviderCountResult result = c.count(cFilter,controls);
+        if (result.getStatus() == DataProviderResult.Status.FAILURE) {
+            throw new ProviderException(result.getError(), result.getCause());
+        }
         long count = result.getCount() ;
         return count ;
     }

@@ -389,6 +389,9 @@ public class EntityTypeManagerHelper {
         catch (UnsupportedOperationException e) {
             throw new EntitySearchException(e.getMessage(), e);
         }
+        catch (ProviderException e) {
+            throw new EntitySearchException(e.getMessage(), e);
+        }
         
         return count;
     }
