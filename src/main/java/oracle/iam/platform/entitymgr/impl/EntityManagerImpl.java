@@ -2808,6 +2808,10 @@ ProviderException {
                 HashMap<String, Object> params=(paramsList.length>1)?paramsList[i]:paramsList[0];
                 Date timeStamp=null;
                 if(null!=params){
+                   if(paramsList.length<ids.length){
+                      // one map shared by all ids: each id works on its own copy
+                      params=(HashMap<String, Object>)params.clone();
+                   }
                    timeStamp=(Date)params.remove("__TIMESTAMP__");
                 }
                 try{
