@@ -2718,6 +2718,8 @@ ProviderException {
                     // Contained entities are not supported in bulk mode
                     if (!(containerAttrName != null && params.keySet().contains(containerAttrName))) {
                         bulkRecords[i] = record;
+                    }else{
+                        throw new UnsupportedOperationException("Contained entities are not supported in bulk mode");
                     }
                 }else{
                     Entity entity = null;
